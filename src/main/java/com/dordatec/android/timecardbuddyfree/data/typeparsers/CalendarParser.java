@@ -1,0 +1,57 @@
+package com.dordatec.android.timecardbuddyfree.data.typeparsers;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Stores dates as an epoch-millisecond string and shows them as "M/d/yyyy".
+ */
+public class CalendarParser implements TypeParser {
+
+	@Override
+	public String inputToStored(String input) {
+		SimpleDateFormat sdfDate = new SimpleDateFormat("M/d/yyyy", Locale.US);
+		if (input == null) {
+			return null;
+		}
+		Date date;
+		try {
+			// The parsed date is midnight of that day in the default time zone.
+			date = sdfDate.parse(input);
+		} catch (ParseException e) {
+			// Null or unparseable input is stored as null.
+			return null;
+		}
+		Calendar newCal = Calendar.getInstance();
+		newCal.setTime(date);
+		return Long.toString(newCal.getTimeInMillis());
+	}
+
+	@Override
+	public String storedToOutput(String stored) {
+		SimpleDateFormat sdfOutFormat = new SimpleDateFormat("M/d/yyyy", Locale.US);
+		Calendar cal = storedToCalendar(stored);
+
+		String outString = sdfOutFormat.format(cal.getTime());
+
+		return outString;
+	}
+
+	private String calendarToStored(Calendar calendar){
+		return Long.toString(calendar.getTimeInMillis());
+	}
+	/**
+	 * The stored value must be a millisecond string, or Long.parseLong throws
+	 * NumberFormatException.
+	 */
+	private Calendar storedToCalendar(String stored){
+		if(stored == null)
+			return null;
+		Calendar newCal = Calendar.getInstance();
+		newCal.setTimeInMillis(Long.parseLong(stored));
+		return newCal;
+	}
+}

@@ -1,0 +1,64 @@
+package com.dordatec.android.timecardbuddyfree.templates.xmltemplate.pagefragments;
+
+import android.os.Bundle;
+
+import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
+import com.dordatec.android.timecardbuddyfree.templates.xmltemplate.XMLLayoutExtractor;
+import com.dordatec.android.timecardbuddyfree.ui.AbstractTabbedFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Tabbed container with one page per name listed in the template XML, in that order. pageNames and
+ * pages stay index-aligned.
+ */
+public class XMLTabbedFragment extends AbstractTabbedFragment {
+
+
+    protected int viewXML;
+    TemplateType type;
+
+    public static XMLTabbedFragment newInstance(TemplateType tt, int viewXML) {
+        XMLTabbedFragment frag = new XMLTabbedFragment();
+
+        Bundle args = new Bundle();
+        frag.viewXML = viewXML;
+        frag.type = tt;
+
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @Override
+    public TemplateType getTemplateType() {
+        return type;
+    }
+
+    @Override
+    public void setupPages() {
+        pages = new ArrayList<>();
+        pageNames = new ArrayList<>();
+
+        XMLLayoutExtractor layoutExtractor = new XMLLayoutExtractor(getContext(), viewXML);
+
+        for (String pageName : layoutExtractor.pages()) {
+            System.out.println("Loading PAGE: " + pageName);
+
+            pageNames.add(pageName);
+
+            // The names "Daily", "Finish" and "Paycheck" match case-sensitively and get dedicated
+            // fragments. Every other name falls back to XMLPageFragment with its own name.
+            if (pageName.equals("Daily")) {
+                pages.add(XMLDailyFragment.newInstance(viewXML, "Daily"));
+            } else if (pageName.equals("Finish")){
+                pages.add(XMLFinishFragment.newInstance(viewXML, "Finish"));
+            } else if (pageName.equals("Paycheck")){
+                pages.add(XMLPaycheckFragment.newInstance(viewXML, "Paycheck"));
+            } else {
+                pages.add(XMLPageFragment.newInstance(viewXML, pageName));
+            }
+        }
+
+    }
+
+}
