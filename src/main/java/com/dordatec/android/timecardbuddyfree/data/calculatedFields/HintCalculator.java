@@ -116,10 +116,10 @@ public class HintCalculator {;
 		double elapsed = end.getTimeInMillis() - start.getTimeInMillis();
 		double hours = Math.round((elapsed/(1000*60*60)) * 100); 
 		hours = hours/100;
-		String result = String.format("%.2f",hours);
 		while (hours < (-0.99999)) {
 			hours = hours + 24;
 		}
+		String result = String.format("%.2f",hours);
 		return "Hours Since Call: " + result + " Hours";
 	}
 	

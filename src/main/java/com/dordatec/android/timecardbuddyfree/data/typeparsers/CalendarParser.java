@@ -1,5 +1,7 @@
 package com.dordatec.android.timecardbuddyfree.data.typeparsers;
 
+import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -7,7 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Stores dates as an epoch-millisecond string and shows them as "M/d/yyyy".
+ * Date cells store epoch seconds (CalendarDialogFragment); they are shown as "M/d/yyyy".
  */
 public class CalendarParser implements TypeParser {
 
@@ -44,14 +46,11 @@ public class CalendarParser implements TypeParser {
 		return Long.toString(calendar.getTimeInMillis());
 	}
 	/**
-	 * The stored value must be a millisecond string, or Long.parseLong throws
-	 * NumberFormatException.
+	 * Reads the stored seconds as CalendarDialogFragment does (MonthDayYear.parse), as local midnight.
 	 */
 	private Calendar storedToCalendar(String stored){
 		if(stored == null)
 			return null;
-		Calendar newCal = Calendar.getInstance();
-		newCal.setTimeInMillis(Long.parseLong(stored));
-		return newCal;
+		return MonthDayYear.parse(stored).toLocalCalendar();
 	}
 }

@@ -1,0 +1,1 @@
+ALTER TABLE autofills ADD COLUMN last_used INTEGER;
