@@ -119,16 +119,20 @@ public class DrawerSwipeController extends ItemTouchHelper.Callback {
             return;
         recyclerView = rv;
         rv.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            // A touch going down on the button is taken from the rows; the rest of it, with its
+            // ACTION_UP, then comes to onTouchEvent.
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-                if (openHolder == null || buttonRect == null || !buttonRect.contains(e.getX(), e.getY()))
-                    return false;
-                if (e.getAction() == MotionEvent.ACTION_UP) {
+                return openHolder != null && buttonRect != null && buttonRect.contains(e.getX(), e.getY());
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_UP && onInterceptTouchEvent(rv, e)) {
                     int position = openHolder.getAdapterPosition();
                     close();
                     actions.onRightClicked(position);
                 }
-                return true;
             }
         });
     }

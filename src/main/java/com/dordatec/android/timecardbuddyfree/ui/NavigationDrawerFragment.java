@@ -482,12 +482,20 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
     }
 
     // The expanded group and the highlighted card are always re-derived from the database's
-    // current timecard. indexOf gives -1 when the card is not in that group.
+    // current timecard. indexOfCard gives -1 when the card is not in that group.
     int newGroup = groupOrganizer.groupIndexForTimecard(appDatabase.getCurrentTimecard());
     selectedGroup = newGroup;
-    selectedCardIndex = groupOrganizer.groupForGroupIndex(selectedGroup).indexOf(appDatabase.getCurrentTimecard());
+    selectedCardIndex = indexOfCard(groupOrganizer.groupForGroupIndex(selectedGroup), appDatabase.getCurrentTimecard());
 
     adapter.notifyDataSetChanged();
+  }
+
+  /** Matches by id: a group is read afresh from the database, so its cards are never the same objects. */
+  static int indexOfCard(TimecardGroup group, Timecard card) {
+    for (int i = 0; i < group.size(); i++)
+      if (group.get(i).getId() == card.getId())
+        return i;
+    return -1;
   }
 
   @Override
@@ -514,7 +522,7 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
         mDrawerLayout.closeDrawer(mFragmentContainerView);
         ObserverCenter.sharedInstance().postNotification("timecard_changed", null);
         selectedGroup = groupOrganizer.groupIndexForTimecard(card);
-        selectedCardIndex = groupOrganizer.groupForGroupIndex(selectedGroup).indexOf(card);
+        selectedCardIndex = indexOfCard(groupOrganizer.groupForGroupIndex(selectedGroup), card);
         updateUI();
       }
     }
