@@ -79,7 +79,7 @@ public class DualPenaltiesDialog extends CellDialog {
         // The layout decides the mode. If the first picker exists, both pickers are used.
         // Otherwise both EditTexts receive the raw strings.
         if (left != null) {
-            String[] numbers = new String[20];
+            String[] numbers = new String[100];
 
 
             for(int i = 0; i < numbers.length; i++) {

@@ -153,6 +153,8 @@ public class CheatDayFragment extends Fragment implements Observer {
                 String value = defaults.valueForField(field);
 
                 CellDialog cellDialog = cellDialogFactory.dialogForCellType("daily_notes", "Daily Notes", value,field, null);
+                // The notes belong to the defaults, where sendDaily reads them.
+                current = null;
 
                 // Request code 10 routes the dialog result to the notes-then-send branch in
                 // onActivityResult.

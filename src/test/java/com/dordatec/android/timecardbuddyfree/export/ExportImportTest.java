@@ -1,0 +1,90 @@
+package com.dordatec.android.timecardbuddyfree.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordatec.android.timecardbuddyfree.R;
+import com.dordatec.android.timecardbuddyfree.data.AppDatabase;
+import com.dordatec.android.timecardbuddyfree.data.Timecard;
+import com.dordatec.android.timecardbuddyfree.data.TimecardGroup;
+import com.dordatec.android.timecardbuddyfree.data.v2.Defaults;
+import com.dordatec.android.timecardbuddyfree.global.Shared;
+import com.dordatec.android.timecardbuddyfree.ui.MainActivity;
+import com.dordatec.android.timecardbuddyfree.ui.cheatsheet.CheatSheetRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/** J16 and J17: a group goes out as an encrypted .tcb and comes back in on another phone. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportImportTest extends CheatSheetRun {
+
+	/** Ann has a social security number, and the group a default call. */
+	void fillGroup() {
+		Timecard ann = card(ids.get(0));
+		ann.storeValueForField("social_security", "123-45-6789");
+		Shared.instance.changeController.timecardUpdated(ann);
+		Defaults defaults = AppDatabase.sharedInstance().getCurrentDefaults();
+		defaults.setValueForField("day3_call", "6:00 AM");
+		Shared.instance.changeController.defaultsUpdated(defaults);
+	}
+
+	@Test
+	public void exportSharesTheGroupAsTcb() throws Exception {
+		openGroup("Ann Able", "Bob Baker");
+		fillGroup();
+		sheet.getView().findViewById(R.id.exportButton).performClick();
+		AlertDialog export = dialog(activity.getSupportFragmentManager(), "EXPORT");
+		export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("2 Employees - 2 Timecards.tcb", uri.getLastPathSegment());
+		String json = ExportFileLogic.tcbToJson(activity, new FileInputStream(new File(activity.getCacheDir(), uri.getLastPathSegment())));
+		assertTrue(json.contains("Ann Able") && json.contains("Bob Baker") && json.contains("6:00 AM"));
+		assertTrue(json.contains("XXX-XX-6789"));
+		assertFalse(json.contains("123-45"));
+	}
+
+	@Test
+	public void openingATcbImportsItsCards() throws Exception {
+		openGroup("Ann Able", "Bob Baker");
+		fillGroup();
+		Timecard ann = card(ids.get(0));
+		Uri tcb = new ExportLogic(ann, ExportLogic.Grab.WEEK, ExportLogic.Grab.WEEK).grab(activity);
+		File file = new File(activity.getCacheDir(), tcb.getLastPathSegment());
+		stop();
+		// another phone: no cards yet
+		activity.deleteDatabase(Shared.instance.timecardDatabase.getDatabaseName());
+
+		Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream");
+		AppDatabase.setSharedInstance(new AppDatabase());
+		controller = Robolectric.buildActivity(MainActivity.class, open).setup();
+		activity = controller.get();
+		idle();
+		TimecardGroup group = Shared.instance.timecardDatabase.groupForTimecard(Shared.instance.timecardDatabase.getTimecard(ann.getId()));
+		assertEquals(2, group.size());
+		assertEquals("Bob Baker", group.get(1).getEmployeeName());
+		assertEquals("XXX-XX-6789", group.get(0).getStoredValueForField("social_security"));
+		assertEquals("6:00 AM", Shared.instance.timecardDatabase.defaultsForTimecard(ann).valueForField("day3_call"));
+		RecyclerView drawer = activity.findViewById(R.id.timecard_recycler_view);
+		assertEquals(1, drawer.getAdapter().getItemCount());
+		assertEquals(ann.getWeekEnding().getDateString(), ((TextView) drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.text2)).getText().toString());
+	}
+}

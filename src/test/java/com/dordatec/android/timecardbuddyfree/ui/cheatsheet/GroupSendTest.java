@@ -1,0 +1,61 @@
+package com.dordatec.android.timecardbuddyfree.ui.cheatsheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.dordatec.android.timecardbuddyfree.R;
+import com.dordatec.android.timecardbuddyfree.global.Shared;
+import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** J15: the FINISH page signs the cards and sends the OK'd ones as one PDF. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostPdfDocument.class)
+public class GroupSendTest extends CheatSheetRun {
+
+	@Test
+	public void sendAllMakesOnePdfOfTheOkCards() throws Exception {
+		openGroup("Ann Able", "Bob Baker", "Cy Cole");
+		sheet.mViewPager.setCurrentItem(7);
+		idle();
+		CheatFinishFragment finish = (CheatFinishFragment) sheet.pages.get(7);
+		assertEquals(4, finish.mTableLayout.getChildCount());
+
+		finish.mTableLayout.getChildAt(1).findViewById(R.id.signature1).performClick();
+		ShadowActivity.IntentForResult sign = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.dordatec.android.timecardbuddyfree.SignatureActivity", sign.intent.getComponent().getClassName());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(activity).receiveResult(sign.intent, Activity.RESULT_OK, new Intent().putExtra("bitmap", png.toByteArray()));
+		idle();
+		assertNotNull(Shared.instance.timecardDatabase.signatureForTimecard(card(ids.get(0)), 1));
+
+		finish.mTableLayout.getChildAt(2).findViewById(R.id.confirm).performClick();
+		finish.getView().findViewById(R.id.send).performClick();
+		idle();
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		MonthDayYear week = card(ids.get(0)).getWeekEnding();
+		String name = "Timecards " + week.month + "-" + week.day + "-" + week.year + ".pdf";
+		assertEquals(name, view.getData().getLastPathSegment());
+		String pdf = new String(Files.readAllBytes(new File(activity.getCacheDir(), name).toPath()), StandardCharsets.ISO_8859_1);
+		assertEquals(2, pdf.split("/Type /Page ").length - 1);
+	}
+}
