@@ -114,7 +114,7 @@ public class EmailGenerator
 		
 		if (Build.VERSION.SDK_INT > 11)
 		{
-			uri = pdfGen.generatePDF(filename + ".pdf", bitmap, mContext);
+			uri = pdfGen.generatePDF(filename, bitmap, mContext);
 			sendIntent.setType("application/pdf");
 		}
 		else

@@ -146,7 +146,7 @@ public class PreviewActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT > 11)
 		{
 			PDFGenerator gen = new PDFGenerator();
-           	gen.generatePDF(filename + ".pdf", bitmap, this);
+           	gen.generatePDF(filename, bitmap, this);
 	
            	sendPDFEmail(filename + ".pdf");
 		}

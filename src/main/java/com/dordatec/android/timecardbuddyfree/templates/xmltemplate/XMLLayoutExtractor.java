@@ -178,6 +178,7 @@ public class XMLLayoutExtractor {
 
                     // Except for Finish layout, return scrollview as the root.
                     if(pageName.equals("Finish")) {
+                        scrollView.removeView(rootLayout);
                         return rootLayout;
                     } else {
                         return  scrollView;

@@ -1,0 +1,80 @@
+package com.dordatec.android.timecardbuddyfree.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.dordatec.android.timecardbuddyfree.PreviewActivity;
+import com.dordatec.android.timecardbuddyfree.R;
+import com.dordatec.android.timecardbuddyfree.data.AppDatabase;
+import com.dordatec.android.timecardbuddyfree.data.Timecard;
+import com.dordatec.android.timecardbuddyfree.global.Shared;
+import com.dordatec.android.timecardbuddyfree.renderer.BitmapGenerator;
+import com.dordatec.android.timecardbuddyfree.renderer.PDFGenerator;
+import com.dordatec.android.timecardbuddyfree.templates.EditorRun;
+import com.dordatec.android.timecardbuddyfree.templates.TemplateProvider;
+import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
+import com.dordatec.android.timecardbuddyfree.ui.cheatsheet.HostPdfDocument;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** J22: the rendered card is shown in the preview; its button returns, or in send mode shares the card's PDF. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostPdfDocument.class)
+public class PreviewTest extends EditorRun {
+
+	/** Renders the current card to preview_cache.png and opens the preview, as the cheat-sheet finish does. */
+	PreviewActivity openPreview(boolean send) {
+		start();
+		Timecard card = AppDatabase.sharedInstance().newTimecard(TemplateType.EP);
+		new PDFGenerator().generatePNG("preview_cache.png", BitmapGenerator.drawPage(card,
+				Shared.instance.timecardDatabase.defaultsForTimecard(card),
+				TemplateProvider.getInstance().getTemplate(card.getType()), activity), activity);
+		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+				PreviewActivity.newIntent(activity, "Pat 1-2-2027", send)).setup().get();
+		idle();
+		return preview;
+	}
+
+	@Test
+	public void showsTheRenderedCardAndTheButtonReturns() {
+		PreviewActivity preview = openPreview(false);
+		ImageView shown = (ImageView) ((ViewBitmapFragment) preview.getSupportFragmentManager().findFragmentById(R.id.container)).getView();
+		Drawable card = shown.getDrawable();
+		assertEquals(1100, card.getIntrinsicWidth());
+		assertEquals(850, card.getIntrinsicHeight());
+		preview.findViewById(R.id.fab).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+		assertTrue(preview.isFinishing());
+	}
+
+	@Test
+	public void inSendModeTheButtonSharesTheCardAsOnePdf() {
+		PreviewActivity preview = openPreview(true);
+		ComponentName mail = new ComponentName("mail.app", "mail.app.Send");
+		shadowOf(preview.getPackageManager()).addActivityIfNotPresent(mail);
+		IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "application/pdf");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(preview.getPackageManager()).addIntentFilterForActivity(mail, filter);
+		preview.findViewById(R.id.fab).performClick();
+		Intent send = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/pdf", send.getType());
+		Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("Pat 1-2-2027.pdf", pdf.getLastPathSegment());
+		assertTrue(new File(preview.getCacheDir(), pdf.getLastPathSegment()).length() > 0);
+	}
+}
