@@ -48,8 +48,9 @@ public class AbstractPageFragment extends Fragment  implements Observer {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		
-		// These four registrations are removed under the same names in onDetach, so the page only
+		// These five registrations are removed under the same names in onDetach, so the page only
 		// gets notifications while it is attached.
+		ObserverCenter.sharedInstance().addObserver("week_ending_changed", this);
 		ObserverCenter.sharedInstance().addObserver("autofill_mode_changed", this);
 		ObserverCenter.sharedInstance().addObserver("autofill_changed", this);
 		ObserverCenter.sharedInstance().addObserver("refresh_screen", this);
@@ -66,6 +67,7 @@ public class AbstractPageFragment extends Fragment  implements Observer {
 	public void onDetach() {
 		super.onDetach();
 
+		ObserverCenter.sharedInstance().removeObserver("week_ending_changed", this);
 		ObserverCenter.sharedInstance().removeObserver("autofill_mode_changed", this);
 		ObserverCenter.sharedInstance().removeObserver("autofill_changed", this);
 		ObserverCenter.sharedInstance().removeObserver("refresh_screen", this);

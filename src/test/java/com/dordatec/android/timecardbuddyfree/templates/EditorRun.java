@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,21 +16,12 @@ import com.dordatec.android.timecardbuddyfree.ui.AbstractTabbedFragment;
 import com.dordatec.android.timecardbuddyfree.ui.CellButton;
 import com.dordatec.android.timecardbuddyfree.ui.HeaderView;
 
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 
 /** Opens a new card's tabbed editor the way the drawer does and finds its pages, views and dialogs. */
 public abstract class EditorRun extends AppRun {
 
 	protected AbstractTabbedFragment editor;
-
-	/** A fresh process has no FileProvider roots; the static cache would keep an earlier test's cache folder. */
-	@Before
-	public void forgetFileProviderRoots() {
-		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-	}
 
 	protected void openEditor(TemplateType type) {
 		start();

@@ -267,6 +267,13 @@ public class CheatFinishFragment extends Fragment implements Observer {
                 ObserverCenter.sharedInstance().postNotification("timecard_changed", null);
             }
         });
+        // A long press previews the card drawn on its template; the preview's title comes from
+        // the current timecard.
+        button.setOnLongClickListener(v -> {
+            appDatabase.setCurrentTimecard(card);
+            showPreviewWithAd(card);
+            return true;
+        });
     }
 
 

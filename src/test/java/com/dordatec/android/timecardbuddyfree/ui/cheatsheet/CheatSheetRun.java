@@ -3,7 +3,6 @@ package com.dordatec.android.timecardbuddyfree.ui.cheatsheet;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -12,32 +11,18 @@ import com.dordatec.android.timecardbuddyfree.R;
 import com.dordatec.android.timecardbuddyfree.data.AppDatabase;
 import com.dordatec.android.timecardbuddyfree.data.Timecard;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
-import com.dordatec.android.timecardbuddyfree.global.SystemState;
 import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
 import com.dordatec.android.timecardbuddyfree.ui.CellButton;
 
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** A group of cards of this week, and the app started again on its cheat sheet. */
 public abstract class CheatSheetRun extends AppRun {
 
 	protected CheatSheetTabbedFragment sheet;
 	protected final List<Long> ids = new ArrayList<>();
-
-	/**
-	 * What a fresh process has: today as the day shown, and no FileProvider roots (it keeps those
-	 * of the first test it served, but each test has its own cache folder).
-	 */
-	@Before
-	public void freshProcess() {
-		SystemState.sharedInstance.resetState();
-		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-	}
 
 	protected CheatSheetTabbedFragment openGroup(String... names) {
 		start();

@@ -1,4 +1,4 @@
-package com.dordatec.android.timecardbuddyfree.ui;
+package com.dordatec.android.timecardbuddyfree.ui.cheatsheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +19,9 @@ import com.dordatec.android.timecardbuddyfree.data.Timecard;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.renderer.BitmapGenerator;
 import com.dordatec.android.timecardbuddyfree.renderer.PDFGenerator;
-import com.dordatec.android.timecardbuddyfree.templates.EditorRun;
 import com.dordatec.android.timecardbuddyfree.templates.TemplateProvider;
 import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
-import com.dordatec.android.timecardbuddyfree.ui.cheatsheet.HostPdfDocument;
+import com.dordatec.android.timecardbuddyfree.ui.ViewBitmapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +34,28 @@ import java.io.File;
 /** J22: the rendered card is shown in the preview; its button returns, or in send mode shares the card's PDF. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostPdfDocument.class)
-public class PreviewTest extends EditorRun {
+public class PreviewTest extends CheatSheetRun {
 
-	/** Renders the current card to preview_cache.png and opens the preview, as the cheat-sheet finish does. */
+	@Test
+	public void longPressOnAFinishRowShowsTheRenderedCardAndTheButtonReturns() {
+		openGroup("Pat Lee");
+		sheet.mViewPager.setCurrentItem(7);
+		idle();
+		((CheatFinishFragment) sheet.pages.get(7)).mTableLayout.getChildAt(1).findViewById(R.id.name).performLongClick();
+		Intent shown = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PreviewActivity.class.getName(), shown.getComponent().getClassName());
+		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shown).setup().get();
+		idle();
+		ImageView image = (ImageView) ((ViewBitmapFragment) preview.getSupportFragmentManager().findFragmentById(R.id.container)).getView();
+		Drawable card = image.getDrawable();
+		assertEquals(1100, card.getIntrinsicWidth());
+		assertEquals(850, card.getIntrinsicHeight());
+		preview.findViewById(R.id.fab).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+		assertTrue(preview.isFinishing());
+	}
+
+	/** Renders the current card to preview_cache.png, as the finish does, and opens the preview in send mode. */
 	PreviewActivity openPreview(boolean send) {
 		start();
 		Timecard card = AppDatabase.sharedInstance().newTimecard(TemplateType.EP);
@@ -48,18 +66,6 @@ public class PreviewTest extends EditorRun {
 				PreviewActivity.newIntent(activity, "Pat 1-2-2027", send)).setup().get();
 		idle();
 		return preview;
-	}
-
-	@Test
-	public void showsTheRenderedCardAndTheButtonReturns() {
-		PreviewActivity preview = openPreview(false);
-		ImageView shown = (ImageView) ((ViewBitmapFragment) preview.getSupportFragmentManager().findFragmentById(R.id.container)).getView();
-		Drawable card = shown.getDrawable();
-		assertEquals(1100, card.getIntrinsicWidth());
-		assertEquals(850, card.getIntrinsicHeight());
-		preview.findViewById(R.id.fab).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-		assertTrue(preview.isFinishing());
 	}
 
 	@Test
