@@ -34,7 +34,7 @@ public class PayloadAdapterV2 {
 			if (j.has("delete")) {
 				System.out.println("DELETE FOUND: "+j.getBoolean("delete"));
 				if (j.getBoolean("delete")) {
-					db.deleteTimecard(j.getLong("id"));
+					db.deleteTimecard(Long.parseLong(j.getString("id")));
 					return;
 				}
 			}

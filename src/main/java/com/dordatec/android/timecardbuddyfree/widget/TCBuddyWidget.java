@@ -365,6 +365,7 @@ public class TCBuddyWidget extends AppWidgetProvider {
         String newValue = rollInt(old, true);
         defaults.setValueForField(field, newValue);
 
+        changeController.defaultsUpdated(defaults, null, null, true);
         editUpdate(mContext, views);
         setHint(mContext, views);
 
@@ -488,6 +489,7 @@ public class TCBuddyWidget extends AppWidgetProvider {
         String field = getUpdateField(mContext);
         // The field being edited becomes null and shows as blank once the main view is refilled.
         defaults.setValueForField(field, null);
+        changeController.defaultsUpdated(defaults, null, null, true);
 
         fillFields(mContext, views);
 
@@ -495,7 +497,6 @@ public class TCBuddyWidget extends AppWidgetProvider {
         views.setViewVisibility(R.id.time_overlay, View.GONE);
         views.setViewVisibility(R.id.pnty_overlay, View.GONE);
 
-        changeController.defaultsUpdated(defaults, null, null, true);
         updateWidget(mContext, views);
     }
 
@@ -560,7 +561,7 @@ public class TCBuddyWidget extends AppWidgetProvider {
                 break;
         }
 
-        changeController.defaultsUpdated(defaults, null, null, true);
+        setDefaultValue(mContext, field_id);
 
         editUpdate(mContext, views);
         setHint(mContext, views);

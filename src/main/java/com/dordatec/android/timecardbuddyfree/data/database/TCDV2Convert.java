@@ -40,7 +40,7 @@ public class TCDV2Convert {
 			ManagedTimecard timecard = adapter.getManagedTimecard(cardId);
 			
 			TimecardV2 newcard = getTimecard(timecard);
-			Defaults newdefaults = getDefaults(newcard);
+			Defaults newdefaults = getDefaults(newcard, timecard.getWeekEnding().getTimeInMillis());
 			tcs.add(newcard);
 			defaults.add(newdefaults);
 
@@ -128,9 +128,10 @@ public class TCDV2Convert {
 	}
 	
 	
-	Defaults getDefaults(Timecard timecard) {
-		// Defaults are looked up by production and by week ending in seconds.
-		DailyDefaultsProvider ddp = DailyDefaultsProvider.sharedInstance(adapter.mDatabase, timecard.getProductionString(), timecard.getWeekEnding().getTimeSeconds());
+	Defaults getDefaults(Timecard timecard, long oldWeekEndingMillis) {
+		// Defaults are looked up by production and by the old card's week ending in milliseconds,
+		// the unit the old daily_defaults rows hold.
+		DailyDefaultsProvider ddp = DailyDefaultsProvider.sharedInstance(adapter.mDatabase, timecard.getProductionString(), oldWeekEndingMillis);
 		
 		Defaults defaults = new Defaults(timecard.getProductionString(), timecard.getWeekEnding());
 		for (String field : ddp.values.keySet()) {
