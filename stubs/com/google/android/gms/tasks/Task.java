@@ -15,24 +15,6 @@ public class Task<TResult> {
         return mException == null;
     }
 
-    public Exception getException() {
-        return mException;
-    }
-
-    public TResult getResult() {
-        if (mException != null) {
-            throw new RuntimeException(mException);
-        }
-        return mResult;
-    }
-
-    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
-        if (exceptionType.isInstance(mException)) {
-            throw exceptionType.cast(mException);
-        }
-        return getResult();
-    }
-
     /** The task is already finished, so the listener runs at once on the calling thread. */
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);

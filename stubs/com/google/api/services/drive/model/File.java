@@ -27,10 +27,6 @@ public class File {
         return this;
     }
 
-    public List<String> getParents() {
-        return parents;
-    }
-
     public File setParents(List<String> parents) {
         this.parents = parents;
         return this;

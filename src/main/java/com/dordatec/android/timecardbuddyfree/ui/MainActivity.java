@@ -1,7 +1,5 @@
 package com.dordatec.android.timecardbuddyfree.ui;
 
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +20,6 @@ import com.dordatec.android.timecardbuddyfree.global.OneTimeChanges;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.templates.TemplateProvider;
 import com.dordatec.android.timecardbuddyfree.ui.cheatsheet.CheatSheetTabbedFragment;
-import com.dordatec.android.timecardbuddyfree.widget.TCBuddyWidget;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.io.FileNotFoundException;
@@ -42,6 +39,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	public boolean autofillMode = false;
 
 	AppDatabase appDatabase;
+	NavigationDrawerFragment drawer;
 	Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
@@ -61,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		for (String notification : NOTIFICATIONS)
 			ObserverCenter.sharedInstance().addObserver(notification, this);
 
-		NavigationDrawerFragment drawer = (NavigationDrawerFragment) getSupportFragmentManager()
+		drawer = (NavigationDrawerFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.navigation_drawer);
 		drawer.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
@@ -114,7 +112,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		}
 	}
 
+	/** Each new page starts with the autofill toggle off, as its editor's button does. */
 	void show(Fragment fragment) {
+		autofillMode = false;
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 	}
 
@@ -143,11 +143,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 				} else if (notification.equals("open_settings")) {
 					startActivity(new Intent(MainActivity.this, SettingsActivity.class));
 				} else if (notification.equals("update_widget")) {
-					Intent intent = new Intent(MainActivity.this, TCBuddyWidget.class);
-					intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-					intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(MainActivity.this)
-							.getAppWidgetIds(new ComponentName(MainActivity.this, TCBuddyWidget.class)));
-					sendBroadcast(intent);
+					drawer.updateWidget();
 				} else if (notification.equals("autofill_mode_changed")) {
 					autofillMode = ((AbstractTabbedFragment) o).getAutofillMode();
 				}

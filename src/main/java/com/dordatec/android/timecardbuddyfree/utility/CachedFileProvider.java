@@ -30,7 +30,6 @@ public class CachedFileProvider extends ContentProvider {
 		String name = uri.getLastPathSegment();
 		if (name.endsWith(".pdf")) return "application/pdf";
 		if (name.endsWith(".png")) return "image/png";
-		if (name.endsWith(".tcb")) return "application/octet-stream";
 		return null;
 	}
 

@@ -68,12 +68,12 @@ public class ExportImportTest extends CheatSheetRun {
 		fillGroup();
 		Timecard ann = card(ids.get(0));
 		Uri tcb = new ExportLogic(ann, ExportLogic.Grab.WEEK, ExportLogic.Grab.WEEK).grab(activity);
-		File file = new File(activity.getCacheDir(), tcb.getLastPathSegment());
 		stop();
 		// another phone: no cards yet
 		activity.deleteDatabase(Shared.instance.timecardDatabase.getDatabaseName());
 
-		Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream");
+		Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(tcb, "application/octet-stream");
+		assertEquals(MainActivity.class.getName(), activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
 		AppDatabase.setSharedInstance(new AppDatabase());
 		controller = Robolectric.buildActivity(MainActivity.class, open).setup();
 		activity = controller.get();

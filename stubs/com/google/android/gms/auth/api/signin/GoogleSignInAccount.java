@@ -11,10 +11,6 @@ public class GoogleSignInAccount {
         mEmail = email;
     }
 
-    public String getEmail() {
-        return mEmail;
-    }
-
     public Account getAccount() {
         return new Account(mEmail, "com.google");
     }

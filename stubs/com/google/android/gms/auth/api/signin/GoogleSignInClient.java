@@ -24,9 +24,4 @@ public class GoogleSignInClient {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mContext);
         return new Task<>(account, account == null ? new Exception("Sign-in required") : null);
     }
-
-    public Task<Void> signOut() {
-        GoogleSignIn.prefs(mContext).edit().remove("email").commit();
-        return new Task<>(null, null);
-    }
 }

@@ -4,8 +4,6 @@ import com.dordatec.android.timecardbuddyfree.data.Timecard;
 import com.dordatec.android.timecardbuddyfree.data.v2.Defaults;
 import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,9 +14,6 @@ import java.util.regex.Pattern;
  */
 public class VirtualFieldCalculator {
 	static final Pattern DAY_FIELD = Pattern.compile("day([1-7])_(date|month_day|full_date)");
-	static final Pattern WEEKDAY_FIELD = Pattern.compile("(sunday|monday|tuesday|wednesday|thursday|friday|saturday)_(date|month_day)");
-	// In Calendar.DAY_OF_WEEK order, Sunday = 1.
-	static final List<String> WEEKDAYS = Arrays.asList("sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday");
 
 	Timecard timecard;
 	Defaults defaults;
@@ -29,24 +24,16 @@ public class VirtualFieldCalculator {
 	}
 
 	public boolean isVirtualField(String id) {
-		return id.equals("last_four") || DAY_FIELD.matcher(id).matches() || WEEKDAY_FIELD.matcher(id).matches();
+		return id.equals("last_four") || DAY_FIELD.matcher(id).matches();
 	}
 
 	public String getValueForVirtualField(String id) {
 		if (id.equals("last_four")) return getLastFour();
 
-		MonthDayYear date;
+		// Weekday-named fields reach here already renamed to dayN_ (BitmapGenerator.getValue).
 		Matcher m = DAY_FIELD.matcher(id);
-		if (m.matches()) {
-			date = timecard.getCalendarForIndex(Integer.parseInt(m.group(1)));
-		} else {
-			m = WEEKDAY_FIELD.matcher(id);
-			m.matches();
-			// The weekday's date inside the seven days ending on the week ending.
-			MonthDayYear weekEnding = timecard.getWeekEnding();
-			int daysBack = (weekEnding.getDayOfTheWeek() - (WEEKDAYS.indexOf(m.group(1)) + 1) + 7) % 7;
-			date = weekEnding.daysAddedCopy(-daysBack);
-		}
+		m.matches();
+		MonthDayYear date = timecard.getCalendarForIndex(Integer.parseInt(m.group(1)));
 
 		if (id.endsWith("_full_date")) return date.getFullDateString();
 		return date.month + "/" + date.day;
