@@ -132,5 +132,10 @@ public class NewCardTest extends AppRun {
 		assertTrue(Arrays.stream(occupation.getDrawableState()).anyMatch(s -> s == R.attr.state_autofill));
 		occupation.performClick();
 		assertFalse(Shared.instance.timecardDatabase.getTimecard(id).isAutoFilled("occupation"));
+
+		// The next page opened starts out of autofill mode, as its button shows.
+		drawerList.findViewHolderForAdapterPosition(0).itemView.performClick();
+		idle();
+		assertFalse(activity.autofillMode);
 	}
 }
