@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 public class StartApp {
 
 	public static void main(String[] args) {
+		// What surefire's argLine gives the tests; Maven's own JVM runs this, and Arm machines need it.
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		boolean ok = new JUnitCore().run(StartApp.class).wasSuccessful();
 		System.exit(ok ? 0 : 1);
 	}

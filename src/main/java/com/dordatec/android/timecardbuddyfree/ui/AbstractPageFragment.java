@@ -182,8 +182,8 @@ public class AbstractPageFragment extends Fragment  implements Observer {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		//if fail or user canceled, return
-		if(resultCode != Activity.RESULT_OK)
+		//if fail or user canceled, return; the daily notes' SAVE comes back canceled with its text
+		if(resultCode != Activity.RESULT_OK && (data == null || !data.hasExtra("value")))
 		{
 			return;
 		}

@@ -120,9 +120,12 @@ public class DrawerSwipeController extends ItemTouchHelper.Callback {
         recyclerView = rv;
         rv.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             // A touch going down on the button is taken from the rows; the rest of it, with its
-            // ACTION_UP, then comes to onTouchEvent.
+            // ACTION_UP, then comes to onTouchEvent. A touch going down on the list keeps the
+            // drawer from taking a leftward swipe as its own "close".
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN)
+                    rv.getParent().requestDisallowInterceptTouchEvent(true);
                 return openHolder != null && buttonRect != null && buttonRect.contains(e.getX(), e.getY());
             }
 

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 			ImportLogic logic = new ImportLogic();
 			logic.pullFromUrl(this, getContentResolver().openInputStream(intent.getData()));
 			logic.importAll();
-		} catch (FileNotFoundException e) {
+		} catch (FileNotFoundException | RuntimeException e) {	// not there, or not a .tcb: nothing is imported
 			e.printStackTrace();
 		}
 		intent.setData(null);

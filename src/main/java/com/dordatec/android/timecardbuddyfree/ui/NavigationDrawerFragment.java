@@ -142,6 +142,8 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
     final DrawerSwipeController controller = getSwipeController();
     ItemTouchHelper helper = new ItemTouchHelper(controller);
     helper.attachToRecyclerView(mDrawerListView);
+    // From the first touch on, so that a swipe on a row is the list's and not the drawer's.
+    controller.listenTo(mDrawerListView);
 
     // Lets the swipe controller paint in the list's decoration pass, beneath the item views.
     mDrawerListView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -509,10 +511,11 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
       TemplateType type = (TemplateType) data.getSerializableExtra("type");
       boolean newGroup = data.getBooleanExtra(TemplateTypeDialogFragment.ARG_NEWGROUP, false);
 
-      // A new group has already been created by the dialog, so the list only needs redrawing.
-      // Otherwise a blank card of the chosen type is created and selected here.
+      // A new group has already been created and made current by the dialog, so the list is
+      // redrawn with its selection. Otherwise a blank card of the chosen type is created and
+      // selected here.
       if (newGroup) {
-        adapter.notifyDataSetChanged();
+        updateUI();
         mDrawerLayout.closeDrawer(mFragmentContainerView);
       }
       else {

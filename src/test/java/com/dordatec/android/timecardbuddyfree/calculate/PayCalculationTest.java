@@ -20,12 +20,18 @@ public class PayCalculationTest {
 
 	TimecardV2 card;
 
-	@Before
-	public void setUp() {
+	/** A card of the week ending 12/12/2026 on "Show", with the app's database ready for its group's defaults. */
+	public static TimecardV2 showCard() {
 		Shared.instance.init(RuntimeEnvironment.getApplication());
-		card = new TimecardV2(TemplateType.EP, 0);
+		TimecardV2 card = new TimecardV2(TemplateType.EP, 0);
 		card.setWeekEnding(new MonthDayYear(12, 12, 2026));
 		card.storeValueForField("production_name", "Show");
+		return card;
+	}
+
+	@Before
+	public void setUp() {
+		card = showCard();
 		card.storeValueForField("rate", "$20");
 		card.storeValueForField("calc_1x_max_hours", "8");
 		card.storeValueForField("calc_15x_max_hours", "2");
@@ -35,7 +41,9 @@ public class PayCalculationTest {
 	@Test
 	public void hoursFillStraightThenOvertimeBucketsAndRerateDaysGetTheirOwnRows() {
 		card.storeValueForField("day1_total_hours", "12");
-		card.storeValueForField("day2_total_hours", "6");      // paid up to the 10 guaranteed
+		Defaults defaults = Shared.instance.timecardDatabase.defaultsForTimecard(card);
+		defaults.setValueForField("day2_total_hours", "6");      // the group's; paid up to the 10 guaranteed
+		Shared.instance.timecardDatabase.updateDefaults(defaults);
 		card.storeValueForField("day3_total_hours", "9");
 		card.storeValueForField("day3_rerate", "30");
 		CalculateHourly hourly = new CalculateHourly(card);
@@ -72,19 +80,6 @@ public class PayCalculationTest {
 		penalties.calculate();
 		assertEquals("MEAL P", penalties.row.name);
 		assertEquals(7.5 + 10 + 12.5 + 15 + 2 * 20 + 3 + 7.5, penalties.row.total(), 0.001);
-	}
-
-	@Test
-	public void groupDefaultsFillDaysWhereTheCardHasNoValueUnlessTurnedOff() {
-		Defaults defaults = Shared.instance.timecardDatabase.defaultsForTimecard(card);
-		defaults.setValueForField("day1_total_hours", "12");
-		defaults.setValueForField("day2_total_hours", "12");
-		Shared.instance.timecardDatabase.updateDefaults(defaults);
-		card.setDefaultsEnabled(2, false);
-		CalculateHourly hourly = new CalculateHourly(card);
-		hourly.calculate();
-		assertRow(hourly.rows.get(0), "Straight", 20, 8);
-		assertRow(hourly.rows.get(2), "2X", 40, 2);
 	}
 
 	static void assertRow(PaycheckRow row, String name, float rate, float qty) {

@@ -7,14 +7,13 @@ import com.dordatec.android.timecardbuddyfree.global.SystemState.TimeFormat;
 
 import org.junit.Test;
 
-/** J23: loose time input read as hours and minutes and shown in each format. */
+/** J23's rules beyond the time dialog's test: each way of reading loose input, and each format's edge. */
 public class TimeInputTest {
 
 	TimeInputParser parser = new TimeInputParser();
 
 	@Test
 	public void looseInputIsReadAsHoursAndMinutes() {
-		assertEquals("0930", parser.convert("930", TimeFormat.MILITARY));
 		assertEquals("1430", parser.convert("1430", TimeFormat.MILITARY));
 		assertEquals("1700", parser.convert("5pm", TimeFormat.MILITARY));
 		assertEquals("0030", parser.convert("12:30a", TimeFormat.MILITARY));
@@ -26,11 +25,8 @@ public class TimeInputTest {
 
 	@Test
 	public void eachFormatShowsTheTime() {
-		assertEquals("7 22", parser.convert("7 22", TimeFormat.LITERAL));
 		assertEquals("12:05 AM", parser.convert(0, 5, TimeFormat.AMPM));
-		assertEquals(" 1:05 PM", parser.convert(13, 5, TimeFormat.AMPM));
 		assertEquals("7.4", parser.convert(7, 22, TimeFormat.TENTHS));
 		assertEquals("8.0", parser.convert(7, 55, TimeFormat.TENTHS));
-		assertEquals("0705", parser.convert(7, 5, TimeFormat.MILITARY));
 	}
 }

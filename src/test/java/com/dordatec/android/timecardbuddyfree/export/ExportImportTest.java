@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordatec.android.timecardbuddyfree.R;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** J16 and J17: a group goes out as an encrypted .tcb and comes back in on another phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +75,7 @@ public class ExportImportTest extends CheatSheetRun {
 		// another phone: no cards yet
 		activity.deleteDatabase(Shared.instance.timecardDatabase.getDatabaseName());
 
-		Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(tcb, "application/octet-stream");
-		assertEquals(MainActivity.class.getName(), activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-		AppDatabase.setSharedInstance(new AppDatabase());
-		controller = Robolectric.buildActivity(MainActivity.class, open).setup();
-		activity = controller.get();
-		idle();
+		openWithApp(new Intent(Intent.ACTION_VIEW).setDataAndType(tcb, "application/octet-stream"));
 		TimecardGroup group = Shared.instance.timecardDatabase.groupForTimecard(Shared.instance.timecardDatabase.getTimecard(ann.getId()));
 		assertEquals(2, group.size());
 		assertEquals("Bob Baker", group.get(1).getEmployeeName());
@@ -86,5 +84,22 @@ public class ExportImportTest extends CheatSheetRun {
 		RecyclerView drawer = activity.findViewById(R.id.timecard_recycler_view);
 		assertEquals(1, drawer.getAdapter().getItemCount());
 		assertEquals(ann.getWeekEnding().getDateString(), ((TextView) drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.text2)).getText().toString());
+
+		// A file that is not an export leaves the app running and its cards as they were.
+		stop();
+		File notes = new File(activity.getCacheDir(), "holiday notes.tcb");
+		Files.write(notes.toPath(), "Back on the 5th".getBytes(StandardCharsets.UTF_8));
+		openWithApp(new Intent(Intent.ACTION_VIEW).setDataAndType(
+				FileProvider.getUriForFile(activity, activity.getPackageName(), notes), "application/octet-stream"));
+		assertEquals(2, Shared.instance.timecardDatabase.groupForTimecard(ann).size());
+	}
+
+	/** The app started on a file opened with it: the manifest's filters must take the intent. */
+	void openWithApp(Intent open) {
+		assertEquals(MainActivity.class.getName(), activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		AppDatabase.setSharedInstance(new AppDatabase());
+		controller = Robolectric.buildActivity(MainActivity.class, open).setup();
+		activity = controller.get();
+		idle();
 	}
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dordatec.android.timecardbuddyfree.R;
 import com.dordatec.android.timecardbuddyfree.data.AppDatabase;
+import com.dordatec.android.timecardbuddyfree.data.calculatedFields.HintCalculator;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.ui.celldialogs.CalendarDialogFragment;
 import com.dordatec.android.timecardbuddyfree.ui.celldialogs.DailyNotesDialog;
@@ -61,13 +62,17 @@ public class EditCardTest extends EditorRun {
 		assertTrue(tap("notes") instanceof ParagraphDialogFragment);
 		showPage("Daily");
 		assertTrue(tap("day1_call") instanceof TimeDialogFragment);
-		assertTrue(tap("day1_daily_notes") instanceof DailyNotesDialog);
+		DialogFragment notes = tap("day1_daily_notes");
+		assertTrue(notes instanceof DailyNotesDialog);
+		((EditText) notes.getDialog().findViewById(R.id.editText)).setText("Rain cover");
+		press(notes, BUTTON_NEUTRAL);	// SAVE
+		assertEquals("Rain cover", saved("day1_daily_notes"));
 		AppDatabase.sharedInstance().getCurrentTimecard().storeValueForField("day1_call", " 7:00 AM");
 		AppDatabase.sharedInstance().getCurrentTimecard().storeValueForField("day1_wrap", " 7:30 PM");
 		DialogFragment hours = tap("day1_total_hours");
 		assertTrue(hours instanceof NumberDialogFragment);
-		assertTrue(((TextView) hours.getDialog().findViewById(R.id.hintText)).getText().toString()
-				.startsWith("Total Hours (No Lunch): 12.50 Hours"));
+		assertEquals(HintCalculator.getHint(AppDatabase.sharedInstance().getCurrentTimecard(), "day1_total_hours"),
+				((TextView) hours.getDialog().findViewById(R.id.hintText)).getText().toString());
 		showPage("Paycheck");
 		cell("calc_day1_stage").performClick();
 		assertEquals("X", saved("calc_day1_stage"));

@@ -32,7 +32,10 @@ public class TemplatesTest {
 				Rect r = template.getBounds(field);
 				assertTrue(type + " " + field, r.left >= 0 && r.top >= 0 && r.right <= card.getWidth() && r.bottom <= card.getHeight());
 			}
-			assertEquals(type.toString(), Arrays.asList(TemplateType.getTimecardTypes()).contains(type), template.hasDailyPage());
+			// Of the box rentals, only those whose Daily page comes from their own box views have one.
+			boolean daily = Arrays.asList(TemplateType.getTimecardTypes()).contains(type) || type == TemplateType.JACOBSONBOX
+					|| type == TemplateType.MEDIABOX || type == TemplateType.GENERICBOX;
+			assertEquals(type.toString(), daily, template.hasDailyPage());
 			assertNotNull(TemplateProvider.getInstance().getTabbedFragment(type));
 		}
 	}

@@ -11,11 +11,14 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +30,8 @@ import com.dordatec.android.timecardbuddyfree.data.Timecard;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
 import com.dordatec.android.timecardbuddyfree.ui.cheatsheet.CheatSheetTabbedFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,19 +78,37 @@ public class DrawerTest extends AppRun {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
-	/** Swipes the row out as ItemTouchHelper does, draws the list, and taps its delete button. */
+	/** Sends a touch to the activity's window, as the screen delivers it, a few milliseconds on. */
+	void touch(long down, int action, float x, float y) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	/** A finger's swipe to the left on the row in the open drawer, then a tap on the DELETE it reveals. */
 	void swipeAndTapDelete(int position) {
+		DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+		drawerLayout.openDrawer(GravityCompat.START, false);
+		idle();
+		View row = row(position);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		float y = at[1] + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 8; i++)
+			touch(down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at[0] + row.getWidth() * (0.9f - 0.1f * i), y);
+		touch(down, MotionEvent.ACTION_UP, at[0] + row.getWidth() * 0.1f, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, drawer().getView().getLeft());	// the drawer was not dragged closed
+
 		RecyclerView list = list();
 		DrawerSwipeController controller = drawer().getSwipeController();
-		RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-		// ItemTouchHelper asks for the row's flags before it lets a swipe start: swipe left (<< 8).
-		assertEquals(ItemTouchHelper.LEFT << 8, controller.getMovementFlags(list, holder) & (ItemTouchHelper.LEFT << 8));
-		controller.onSwiped(holder, ItemTouchHelper.LEFT);
 		list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
-		float x = controller.buttonRect.centerX(), y = controller.buttonRect.centerY();
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		list.getLocationInWindow(at);
+		float x = at[0] + controller.buttonRect.centerX();
+		y = at[1] + controller.buttonRect.centerY();
+		down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x, y);
+		touch(down, MotionEvent.ACTION_UP, x, y);
 		idle();
 	}
 
@@ -113,6 +136,10 @@ public class DrawerTest extends AppRun {
 		assertEquals("Cat", AppDatabase.sharedInstance().getCurrentTimecard().getEmployeeName());
 		assertTrue(row(2).isSelected());
 		assertFalse(row(1).isSelected());
+
+		// One production's cards of one week: Alpha's this week is a group of its own.
+		card("Dan", "Alpha", 0);
+		assertEquals(3, drawer().groupOrganizer.groupCount());
 	}
 
 	@Test

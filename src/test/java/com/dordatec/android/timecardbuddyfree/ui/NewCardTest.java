@@ -83,6 +83,7 @@ public class NewCardTest extends AppRun {
 	@Test
 	public void autofilledWeekCopiesTheAutofilledFieldsIntoANewGroup() {
 		start();
+		DrawerTest.card("Bob", "Beta", 1);
 		Timecard ann = AppDatabase.sharedInstance().newTimecard(TemplateType.EP);
 		ann.storeValueForField("employee_name", "Ann");
 		ann.storeValueForField("production_name", "Alpha");
@@ -90,6 +91,8 @@ public class NewCardTest extends AppRun {
 		Shared.instance.changeController.timecardUpdated(ann);
 		stop();
 		start();
+		drawerList().findViewHolderForAdapterPosition(2).itemView.performClick();	// Bob's older group
+		idle();
 
 		AlertDialog dialog = (AlertDialog) add(R.id.new_autofilled);
 		TabLayout tabs = dialog.findViewById(R.id.tab_layout);
@@ -107,6 +110,7 @@ public class NewCardTest extends AppRun {
 		RecyclerView drawerList = drawerList();
 		assertEquals(next.getDateString(), ((TextView) drawerList.findViewHolderForAdapterPosition(0)
 				.itemView.findViewById(android.R.id.text2)).getText().toString());
+		assertTrue(drawerList.findViewHolderForAdapterPosition(0).itemView.isSelected());
 	}
 
 	@Test

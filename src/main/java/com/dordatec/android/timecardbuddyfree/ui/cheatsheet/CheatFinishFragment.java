@@ -57,9 +57,9 @@ public class CheatFinishFragment extends Fragment implements Observer {
     TableLayout mTableLayout;
     Timecard currentTimecard;
     /**
-     * Per-card OK flags; a card with no entry counts as OK (see getConfirm).
+     * Per-card OK flags by card id; a card with no entry counts as OK (see getConfirm).
      */
-    HashMap<Timecard, Boolean> oks = new HashMap<>();
+    HashMap<Long, Boolean> oks = new HashMap<>();
 
     /**
      * Card whose cell was last tapped; onActivityResult applies the returned signature to it, so
@@ -130,7 +130,7 @@ public class CheatFinishFragment extends Fragment implements Observer {
 
         // Every card in the group starts out OK each time the view is created.
         for (Timecard timecard : group) {
-            oks.put(timecard,true);
+            oks.put(timecard.getId(),true);
         }
 
         populateList();
@@ -141,9 +141,10 @@ public class CheatFinishFragment extends Fragment implements Observer {
 
     /**
      * Rebuilds the whole table: the "Defaults" header row first, then one row per card in group
-     * order.
+     * order, as the database holds the group now.
      */
     void populateList () {
+        group = appDatabase.getCurrentGroup();
         mTableLayout.removeAllViews();
         mTableLayout.addView(makeBlankRow());
         for (Timecard timecard : group) {
@@ -153,15 +154,15 @@ public class CheatFinishFragment extends Fragment implements Observer {
     }
 
     boolean getConfirm (Timecard timecard) {
-        if (oks.containsKey(timecard)) {
-            return oks.get(timecard);
+        if (oks.containsKey(timecard.getId())) {
+            return oks.get(timecard.getId());
         }
         return true;
     }
 
     void setConfirm (Timecard timecard, boolean confirmed) {
         System.out.println("CHANGING OK: " + confirmed);
-        oks.put(timecard, confirmed);
+        oks.put(timecard.getId(), confirmed);
     }
 
     TableRow makeLabelRow () {
@@ -301,6 +302,7 @@ public class CheatFinishFragment extends Fragment implements Observer {
      * launched.
      */
     void showPreview (Timecard card) {
+        card = timecardDatabase.getTimecard(card.getId());
         Bitmap fullBitmap = BitmapGenerator.drawPage(card, Shared.instance.timecardDatabase.defaultsForTimecard(card), TemplateProvider.getInstance().getTemplate(card.getType()), getContext());
 
         // Title is "<employee> <month>-<day>-<year>" from the app's current timecard, or
@@ -374,6 +376,7 @@ public class CheatFinishFragment extends Fragment implements Observer {
 
     void sendAll () {
         Context ctx = getActivity();
+        group = appDatabase.getCurrentGroup();
         sendCards = new ArrayList<>();
 
         // Only cards whose OK flag is set are sent.

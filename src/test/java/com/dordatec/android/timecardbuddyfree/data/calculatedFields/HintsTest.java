@@ -3,17 +3,15 @@ package com.dordatec.android.timecardbuddyfree.data.calculatedFields;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.dordatec.android.timecardbuddyfree.calculate.PayCalculationTest;
 import com.dordatec.android.timecardbuddyfree.data.v2.Defaults;
 import com.dordatec.android.timecardbuddyfree.data.v2.TimecardV2;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
-import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
-import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The hints shown over hours and penalty cells (editor, cheat sheet) and in the widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,10 +21,7 @@ public class HintsTest {
 
 	@Before
 	public void setUp() {
-		Shared.instance.init(RuntimeEnvironment.getApplication());
-		card = new TimecardV2(TemplateType.EP, 0);
-		card.setWeekEnding(new MonthDayYear(12, 12, 2026));
-		card.storeValueForField("production_name", "Show");
+		card = PayCalculationTest.showCard();
 	}
 
 	static String hours(String h0, String h30, String h60) {

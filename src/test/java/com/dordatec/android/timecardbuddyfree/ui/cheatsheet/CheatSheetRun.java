@@ -1,5 +1,7 @@
 package com.dordatec.android.timecardbuddyfree.ui.cheatsheet;
 
+import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -59,6 +61,15 @@ public abstract class CheatSheetRun extends AppRun {
 	/** A cell of the shown day: row 0 holds the defaults, then one row a card. */
 	protected CellButton cell(int row, int id) {
 		return day().mRecyclerView.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+	}
+
+	/** Types a time into a cell of the shown day through its time dialog, and presses OK. */
+	protected void enterTime(int row, int id, String typed) {
+		cell(row, id).performClick();
+		AlertDialog time = dialog(sheet.getChildFragmentManager(), "DIALOG");
+		((EditText) time.findViewById(R.id.editText4)).setText(typed);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	protected static String text(CellButton cell) {

@@ -2,6 +2,7 @@ package com.dordatec.android.timecardbuddyfree.ui.cheatsheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -15,8 +16,10 @@ import androidx.fragment.app.Fragment;
 
 import com.dordatec.android.timecardbuddyfree.R;
 import com.dordatec.android.timecardbuddyfree.data.AppDatabase;
+import com.dordatec.android.timecardbuddyfree.data.Timecard;
 import com.dordatec.android.timecardbuddyfree.global.ObserverCenter;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
+import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
 import com.dordatec.android.timecardbuddyfree.templates.xmltemplate.pagefragments.XMLDailyFragment;
 import com.dordatec.android.timecardbuddyfree.ui.AbstractTabbedFragment;
 import com.dordatec.android.timecardbuddyfree.ui.CellButton;
@@ -38,11 +41,7 @@ public class CheatSheetTest extends CheatSheetRun {
 		assertEquals("A. Able", text(cell(1, R.id.name)));
 		String day = dayField();
 
-		cell(1, R.id.call).performClick();
-		AlertDialog time = dialog(sheet.getChildFragmentManager(), "DIALOG");
-		((EditText) time.findViewById(R.id.editText4)).setText("7a");
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		enterTime(1, R.id.call, "7a");
 		assertEquals("7:00 AM", card(ids.get(0)).getStoredValueForField(day + "_call"));
 		assertEquals("7:00 AM", text(cell(1, R.id.call)));
 
@@ -107,5 +106,14 @@ public class CheatSheetTest extends CheatSheetRun {
 		assertEquals("6:00 AM", text(cell(0, R.id.call)));
 		assertEquals("6:00 AM", text(cell(1, R.id.call)));
 		assertEquals("", text(cell(2, R.id.call)));
+
+		// A group whose current card is a box rental opens that box's own Daily page.
+		Timecard box = AppDatabase.sharedInstance().newTimecard(TemplateType.GENERICBOX);
+		ObserverCenter.sharedInstance().postNotification("group_selected", box);
+		idle();
+		sheet = (CheatSheetTabbedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		cell(0, R.id.name).performClick();
+		idle();
+		assertNotNull(find(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView(), day + "_call"));
 	}
 }

@@ -61,11 +61,7 @@ public class DailyReportTest extends CheatSheetRun {
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
 		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, send);
 		String day = dayField();
-		cell(1, R.id.call).performClick();
-		AlertDialog time = dialog(sheet.getChildFragmentManager(), "DIALOG");
-		((EditText) time.findViewById(R.id.editText4)).setText("7a");
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		enterTime(1, R.id.call, "7a");
 
 		Intent share = sendDaily(" Rain cover ");
 		assertEquals("Rain cover", Shared.instance.timecardDatabase.defaultsForTimecard(card(ids.get(0))).valueForField(day + "_daily_notes"));

@@ -2,6 +2,7 @@ package com.dordatec.android.timecardbuddyfree.ui.cheatsheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,12 +27,13 @@ import java.nio.file.Files;
 
 /** J15: the FINISH page signs the cards and sends the OK'd ones as one PDF. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostPdfDocument.class)
+@Config(shadows = {HostPdfDocument.class, DrawnText.class})
 public class GroupSendTest extends CheatSheetRun {
 
 	@Test
 	public void sendAllMakesOnePdfOfTheOkCards() throws Exception {
 		openGroup("Ann Able", "Bob Baker", "Cy Cole");
+		enterTime(1, R.id.call, "7a");	// after the sheet, FINISH page too, was made
 		sheet.mViewPager.setCurrentItem(7);
 		idle();
 		CheatFinishFragment finish = (CheatFinishFragment) sheet.pages.get(7);
@@ -47,6 +49,7 @@ public class GroupSendTest extends CheatSheetRun {
 		assertNotNull(Shared.instance.timecardDatabase.signatureForTimecard(card(ids.get(0)), 1));
 
 		finish.mTableLayout.getChildAt(2).findViewById(R.id.confirm).performClick();
+		DrawnText.drawn.clear();
 		finish.getView().findViewById(R.id.send).performClick();
 		idle();
 		Intent view = shadowOf(activity).getNextStartedActivity();
@@ -57,5 +60,6 @@ public class GroupSendTest extends CheatSheetRun {
 		assertEquals(name, view.getData().getLastPathSegment());
 		String pdf = new String(Files.readAllBytes(new File(activity.getCacheDir(), name).toPath()), StandardCharsets.ISO_8859_1);
 		assertEquals(2, pdf.split("/Type /Page ").length - 1);
+		assertTrue(DrawnText.drawn.contains("7:00 AM"));
 	}
 }

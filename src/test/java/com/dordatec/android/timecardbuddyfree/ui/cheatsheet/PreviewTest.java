@@ -31,25 +31,32 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+import javax.imageio.ImageIO;
+
 /** J22: the rendered card is shown in the preview; its button returns, or in send mode shares the card's PDF. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostPdfDocument.class)
+@Config(shadows = {HostPdfDocument.class, DrawnText.class})
 public class PreviewTest extends CheatSheetRun {
 
 	@Test
-	public void longPressOnAFinishRowShowsTheRenderedCardAndTheButtonReturns() {
+	public void longPressOnAFinishRowShowsTheRenderedCardAndTheButtonReturns() throws Exception {
 		openGroup("Pat Lee");
+		enterTime(1, R.id.call, "7a");	// after the sheet, FINISH page too, was made
 		sheet.mViewPager.setCurrentItem(7);
 		idle();
+		DrawnText.drawn.clear();
 		((CheatFinishFragment) sheet.pages.get(7)).mTableLayout.getChildAt(1).findViewById(R.id.name).performLongClick();
 		Intent shown = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PreviewActivity.class.getName(), shown.getComponent().getClassName());
+		assertTrue(DrawnText.drawn.contains("7:00 AM"));
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shown).setup().get();
 		idle();
 		ImageView image = (ImageView) ((ViewBitmapFragment) preview.getSupportFragmentManager().findFragmentById(R.id.container)).getView();
 		Drawable card = image.getDrawable();
 		assertEquals(1100, card.getIntrinsicWidth());
 		assertEquals(850, card.getIntrinsicHeight());
+		// The button tints its icon: only the word may be opaque, or it shows as a solid square.
+		assertEquals(0, ImageIO.read(new File("src/main/res/drawable-xxhdpi/ic_send.png")).getRGB(0, 0) >>> 24);
 		preview.findViewById(R.id.fab).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
 		assertTrue(preview.isFinishing());
