@@ -39,7 +39,6 @@ public class DrawerSwipeController extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        listenTo(recyclerView);
         int dragFlags = viewHolder instanceof NavigationDrawerFragment.CardsAdapter.CardHolder
                 ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
         return makeMovementFlags(dragFlags, openHolder == null ? ItemTouchHelper.LEFT : 0);
