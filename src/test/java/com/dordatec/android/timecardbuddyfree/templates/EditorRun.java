@@ -42,7 +42,7 @@ public abstract class EditorRun extends AppRun {
 
 	/** The view of the given class (CellButton, HeaderView) whose id method answers id, on any live page. */
 	@SuppressWarnings("unchecked")
-	protected <T extends View> T find(View root, Class<T> type, String id) {
+	public static <T extends View> T find(View root, Class<T> type, String id) {
 		if (type.isInstance(root) && id.equals(idOf(root)))
 			return (T) root;
 		if (root instanceof ViewGroup)

@@ -262,16 +262,16 @@ public class CheatFinishFragment extends Fragment implements Observer {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Makes this card the app's current timecard and tells observers through
+                // Makes this card, as the database holds it, the app's current timecard and tells observers through
                 // "timecard_changed".
-                appDatabase.setCurrentTimecard(card);
+                appDatabase.setCurrentTimecard(timecardDatabase.getTimecard(card.getId()));
                 ObserverCenter.sharedInstance().postNotification("timecard_changed", null);
             }
         });
         // A long press previews the card drawn on its template; the preview's title comes from
         // the current timecard.
         button.setOnLongClickListener(v -> {
-            appDatabase.setCurrentTimecard(card);
+            appDatabase.setCurrentTimecard(timecardDatabase.getTimecard(card.getId()));
             showPreviewWithAd(card);
             return true;
         });

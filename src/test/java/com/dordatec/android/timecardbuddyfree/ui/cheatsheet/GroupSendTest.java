@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.dordatec.android.timecardbuddyfree.R;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
+import com.dordatec.android.timecardbuddyfree.templates.EditorRun;
+import com.dordatec.android.timecardbuddyfree.ui.CellButton;
 import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
 import org.junit.Test;
@@ -33,7 +40,7 @@ public class GroupSendTest extends CheatSheetRun {
 	@Test
 	public void sendAllMakesOnePdfOfTheOkCards() throws Exception {
 		openGroup("Ann Able", "Bob Baker", "Cy Cole");
-		enterTime(1, R.id.call, "7a");	// after the sheet, FINISH page too, was made
+		int today = sheet.mViewPager.getCurrentItem();
 		sheet.mViewPager.setCurrentItem(7);
 		idle();
 		CheatFinishFragment finish = (CheatFinishFragment) sheet.pages.get(7);
@@ -49,6 +56,12 @@ public class GroupSendTest extends CheatSheetRun {
 		assertNotNull(Shared.instance.timecardDatabase.signatureForTimecard(card(ids.get(0)), 1));
 
 		finish.mTableLayout.getChildAt(2).findViewById(R.id.confirm).performClick();
+		sheet.mViewPager.setCurrentItem(today);
+		enterTime(1, R.id.call, "7a");	// after FINISH was last drawn
+		String call = dayField() + "_call";
+		sheet.mViewPager.setCurrentItem(7);
+		idle();
+
 		DrawnText.drawn.clear();
 		finish.getView().findViewById(R.id.send).performClick();
 		idle();
@@ -61,5 +74,17 @@ public class GroupSendTest extends CheatSheetRun {
 		String pdf = new String(Files.readAllBytes(new File(activity.getCacheDir(), name).toPath()), StandardCharsets.ISO_8859_1);
 		assertEquals(2, pdf.split("/Type /Page ").length - 1);
 		assertTrue(DrawnText.drawn.contains("7:00 AM"));
+
+		// The tapped name opens the card as stored, so an edit in its editor keeps the time.
+		finish.mTableLayout.getChildAt(1).findViewById(R.id.name).performClick();
+		idle();
+		Fragment editor = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		EditorRun.find(editor.getView(), CellButton.class, "occupation").performClick();
+		AlertDialog occupation = dialog(editor.getChildFragmentManager(), "DIALOG");
+		((EditText) occupation.findViewById(R.id.editText)).setText("Grip");
+		occupation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Grip", card(ids.get(0)).getStoredValueForField("occupation"));
+		assertEquals("7:00 AM", card(ids.get(0)).getStoredValueForField(call));
 	}
 }
