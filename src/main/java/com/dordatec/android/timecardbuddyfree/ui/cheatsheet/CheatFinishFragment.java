@@ -271,8 +271,9 @@ public class CheatFinishFragment extends Fragment implements Observer {
         // A long press previews the card drawn on its template; the preview's title comes from
         // the current timecard.
         button.setOnLongClickListener(v -> {
-            appDatabase.setCurrentTimecard(timecardDatabase.getTimecard(card.getId()));
-            showPreviewWithAd(card);
+            Timecard stored = timecardDatabase.getTimecard(card.getId());
+            appDatabase.setCurrentTimecard(stored);
+            showPreviewWithAd(stored);
             return true;
         });
     }
@@ -302,7 +303,6 @@ public class CheatFinishFragment extends Fragment implements Observer {
      * launched.
      */
     void showPreview (Timecard card) {
-        card = timecardDatabase.getTimecard(card.getId());
         Bitmap fullBitmap = BitmapGenerator.drawPage(card, Shared.instance.timecardDatabase.defaultsForTimecard(card), TemplateProvider.getInstance().getTemplate(card.getType()), getContext());
 
         // Title is "<employee> <month>-<day>-<year>" from the app's current timecard, or
