@@ -56,11 +56,12 @@ public class DefaultMiniHintCalculator {;
 	}
 	
 	/**
-	 * Puts the two penalty hints on separate lines. The second one is left out when it is null.
+	 * Puts the two penalty hints on separate lines. Either one is left out when it is null.
 	 */
 	String getHintForPenalties(int day){
 		String Penalty1 = getHintForPenalty1(day);
 		String Penalty2 = getHintForPenalty2(day);
+		if (Penalty1 == null) return Penalty2;
 		if (Penalty2 != null) return Penalty1 + "\n" + Penalty2;
 		else return Penalty1;
 	}

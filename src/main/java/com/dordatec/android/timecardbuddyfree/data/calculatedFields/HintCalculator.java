@@ -60,6 +60,7 @@ public class HintCalculator {;
 	String getHintForPenalties(int day){
 		String Penalty1 = getHintForPenalty1(day);
 		String Penalty2 = getHintForPenalty2(day);
+		if (Penalty1 == null) return Penalty2;
 		if (Penalty2 != null) return Penalty1 + "\n" + Penalty2;
 		else return Penalty1;
 	}
