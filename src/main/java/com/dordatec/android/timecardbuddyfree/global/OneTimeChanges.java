@@ -107,18 +107,22 @@ public class OneTimeChanges {
             SQLiteDatabase db = v1.getWritableDatabase();
 
             // Replaces each template table id in timecards and autofills with the index of the
-            // TemplateType matched by name.
+            // TemplateType matched by name. The index is written negated until all are done, so a
+            // row already remapped never matches a later template's table id.
             Cursor cursor = db.query(TEMPLATES_T, new String[] {"id", "template_name"}, null, null, null, null, null);
             while(cursor.moveToNext()){
                 //Update
                 ContentValues cv = new ContentValues();
                 String templateName = cursor.getString(cursor.getColumnIndex("template_name"));
                 Long templateId = cursor.getLong(cursor.getColumnIndex("id"));
-                cv.put("template_id", TemplateType.typeForName(templateName).getIndex());
+                cv.put("template_id", -TemplateType.typeForName(templateName).getIndex());
                 db.update(TIMECARDS_T, cv, "template_id = ?", new String[]{templateId.toString()});
                 db.update(AUTOFILLS_T, cv, "template_id = ?", new String[]{templateId.toString()});
             }
             cursor.close();
+            db.execSQL("UPDATE " + TIMECARDS_T + " SET template_id = -template_id WHERE template_id < 0");
+            db.execSQL("UPDATE " + AUTOFILLS_T + " SET template_id = -template_id WHERE template_id < 0");
+            v1.close();
 
             context.getSharedPreferences("one_time",0).edit().putBoolean("kill_template_table",true).apply();
         }
@@ -148,6 +152,7 @@ public class OneTimeChanges {
                 db.update(TIMECARD_FIELDS_T, cv2, "timecard_id = ?", new String[]{Long.toString(oldId)});
             }
             cursor.close();
+            v1.close();
 
             // The current timecard is cleared because the id it was loaded with no longer exists.
             AppDatabase.sharedInstance().setCurrentTimecard(null);
@@ -204,6 +209,7 @@ public class OneTimeChanges {
                 }
             }
             cursor.close();
+            v1.close();
 
             context.getSharedPreferences("one_time",0).edit().putBoolean("duplicate_autofills",true).apply();
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -24,17 +25,20 @@ import com.dordatec.android.timecardbuddyfree.R;
 import com.dordatec.android.timecardbuddyfree.data.AppDatabase;
 import com.dordatec.android.timecardbuddyfree.data.Timecard;
 import com.dordatec.android.timecardbuddyfree.data.TimecardGroup;
+import com.dordatec.android.timecardbuddyfree.data.v2.helpers.TDBEntireDatabase;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
 import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J2 new blank card, J3 new autofilled week, J8 autofill mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,22 @@ public class NewCardTest extends AppRun {
 		assertEquals(next.getDateString(), ((TextView) drawerList.findViewHolderForAdapterPosition(0)
 				.itemView.findViewById(android.R.id.text2)).getText().toString());
 		assertTrue(drawerList.findViewHolderForAdapterPosition(0).itemView.isSelected());
+	}
+
+	@Test
+	public void autofillListOffersEachPersonsLatestWeekOnAndroid10() {
+		start();
+		DrawerTest.card("Ann", "Alpha", 1);
+		Timecard latest = DrawerTest.card("Ann", "Alpha", 0);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+		try {
+			List<Timecard> offered = new TDBEntireDatabase().uniqueTimecards();
+			assertEquals(1, offered.size());
+			assertEquals(latest.getId(), offered.get(0).getId());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test

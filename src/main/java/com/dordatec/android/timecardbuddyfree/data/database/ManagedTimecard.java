@@ -275,7 +275,11 @@ public class ManagedTimecard {
 	 * @param employeeName the employee name the signatures belong to
 	 */
 	public void deleteSignatures(String employeeName) {	
-		mDatabase.delete(SIGNATURES_T, "timecard_id=? AND employee_name=?", new String[] {Long.toString(id), employeeName });		
+		if (employeeName != null) {
+			mDatabase.delete(SIGNATURES_T, "timecard_id=? AND employee_name=?", new String[] {Long.toString(id), employeeName });
+		}else{
+			mDatabase.delete(SIGNATURES_T, "timecard_id=? AND employee_name IS NULL", new String[] {Long.toString(id)});
+		}
 		setConfirm(false);
 	}
 	
@@ -405,7 +409,13 @@ public class ManagedTimecard {
 		// currently assigned.
 		long oldAutofillID = autofill == null ? -1 : (((ManagedAutofill)autofill).getId());
 		
-		// clear the fields of our autofill
+		// clear the fields of our autofill; a card without one takes the autofill of its own id, as a
+		// new card has
+		if (this.getAutofill() == null) {
+			ContentValues own = new ContentValues();
+			own.put("autofill_id", id);
+			mDatabase.update(TIMECARDS_T, own, "id=?", new String[]{Long.toString(id)});
+		}
 		this.getAutofill().clear();
 		
 		if(autofill==null) {

@@ -9,6 +9,7 @@ import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -48,9 +49,9 @@ public class CardGroupOrganizerImpl implements Observer, CardGroupOrganizer {
 		// A group index is a position in the deduplicated representative list, so it stays valid
 		// only until the next reset().
 		for (int i = 0; i < oneForEachPictureAndWeekEnding().size(); i++) {
-			if (oneForEachPictureAndWeekEnding().get(i).getWeekEnding().equals(card.getWeekEnding())
-					&& oneForEachPictureAndWeekEnding().get(i).getProductionString()
-					.equals(card.getProductionString())) {
+			if (Objects.equals(oneForEachPictureAndWeekEnding().get(i).getWeekEnding(), card.getWeekEnding())
+					&& Objects.equals(oneForEachPictureAndWeekEnding().get(i).getProductionString(),
+					card.getProductionString())) {
 				return i;
 			}
 		}
@@ -142,12 +143,12 @@ public class CardGroupOrganizerImpl implements Observer, CardGroupOrganizer {
 					(currentWeekEnding != null && weekEnding == null) ||
 					(productionString == null && picture != null) ||
 					(productionString != null && picture == null) ||
-					(currentWeekEnding.equals(weekEnding) && !productionString.equals(picture)) ||
-					(!currentWeekEnding.equals(weekEnding) && productionString.equals(picture))
+					(Objects.equals(currentWeekEnding, weekEnding) && !Objects.equals(productionString, picture)) ||
+					(!Objects.equals(currentWeekEnding, weekEnding) && Objects.equals(productionString, picture))
 					) {
 				continue;
 			}
-			if(currentWeekEnding.equals(weekEnding) && productionString.equals(picture)){
+			if(Objects.equals(currentWeekEnding, weekEnding) && Objects.equals(productionString, picture)){
 				System.out.println("ADDING CARD: " + picture);
 				result.add(t);
 			}

@@ -36,6 +36,9 @@ public class CalendarParser implements TypeParser {
 	public String storedToOutput(String stored) {
 		SimpleDateFormat sdfOutFormat = new SimpleDateFormat("M/d/yyyy", Locale.US);
 		Calendar cal = storedToCalendar(stored);
+		// No stored date (empty or unparseable input) displays as null, as TimeParser's does.
+		if (cal == null)
+			return null;
 
 		String outString = sdfOutFormat.format(cal.getTime());
 

@@ -90,10 +90,10 @@ public class TDBEntireDatabase {
         Cursor cursor;
 
         // Window functions such as ROW_NUMBER are not available in the SQLite that ships with Q
-        // and earlier. This branch instead relies on SQLite's bare-column GROUP BY picking a row
-        // from the pre-sorted subquery.
+        // and earlier. This branch instead keeps each row that its own subquery, over the rows of
+        // the same template, employee and production in the same order, finds first.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) { // Device is running !> v10
-            cursor = db.rawQuery("SELECT * FROM (SELECT * FROM timecards_v2 ORDER BY week_ending DESC, group_order ASC) GROUP BY template_id, employee_name, production_name ORDER BY week_ending DESC, group_order ASC", new String [0]);
+            cursor = db.rawQuery("SELECT * FROM timecards_v2 t WHERE t.id = (SELECT u.id FROM timecards_v2 u WHERE u.template_id IS t.template_id AND u.employee_name IS t.employee_name AND u.production_name IS t.production_name ORDER BY u.week_ending DESC, u.group_order ASC LIMIT 1) ORDER BY week_ending DESC, group_order ASC", new String [0]);
         } else { // Device is newer than v10
             // Keeps one row per production, employee and template. That row has the latest week
             // ending, with ties going to the lowest group_order.
