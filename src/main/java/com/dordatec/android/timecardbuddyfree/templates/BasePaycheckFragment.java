@@ -1,5 +1,6 @@
 package com.dordatec.android.timecardbuddyfree.templates;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,10 @@ public class BasePaycheckFragment extends AbstractPageFragment {
 	AppDatabase appDatabase = AppDatabase.sharedInstance();
 	private String mParam1;
 	private String mParam2;
+	// The view's refresh observer; it is removed with the view in onDestroyView.
+	Observer refreshObserver;
+	// Numbers each fillCalculate, so only the latest one's table is shown.
+	int calculation = 0;
 
 	public static BasePaycheckFragment newInstance() {
 		BasePaycheckFragment fragment = new BasePaycheckFragment();
@@ -62,7 +67,7 @@ public class BasePaycheckFragment extends AbstractPageFragment {
 		fillCells();
 		// Posting to the view runs fillCalculate on the UI thread, which labelDays needs because
 		// it touches views.
-		ObserverCenter.sharedInstance().addObserver("refresh_screen", new Observer() {
+		refreshObserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object o) {
 				v.post(new Runnable() {
@@ -74,9 +79,16 @@ public class BasePaycheckFragment extends AbstractPageFragment {
 				});
 
 			}
-		});
+		};
+		ObserverCenter.sharedInstance().addObserver("refresh_screen", refreshObserver);
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		ObserverCenter.sharedInstance().removeObserver("refresh_screen", refreshObserver);
 	}
 
 	/**
@@ -193,21 +205,27 @@ public class BasePaycheckFragment extends AbstractPageFragment {
 
 	/**
 	 * labelDays runs on the calling thread, which must be the UI thread. The column text is built
-	 * on a background thread.
+	 * on a background thread. The view and the activity are read here, as the fragment may lose
+	 * them while that thread runs; without a view there is nothing to fill.
 	 */
 	void fillCalculate() {
 
-		labelDays(getView());
+		final View view = getView();
+		if (view == null)
+			return;
+		final Activity activity = getActivity();
+		final int thisCalculation = ++calculation;
+		labelDays(view);
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				System.out.println("FILLING CALCULATE");
 
-				final TextView nameColumn =  (TextView) getView().findViewById(R.id.nameColumn);
-				final TextView rateColumn =  (TextView) getView().findViewById(R.id.rateColumn);
-				final TextView qtyColumn =  (TextView) getView().findViewById(R.id.qtyColumn);
-				final TextView totalColumn =  (TextView) getView().findViewById(R.id.totalColumn);
+				final TextView nameColumn =  (TextView) view.findViewById(R.id.nameColumn);
+				final TextView rateColumn =  (TextView) view.findViewById(R.id.rateColumn);
+				final TextView qtyColumn =  (TextView) view.findViewById(R.id.qtyColumn);
+				final TextView totalColumn =  (TextView) view.findViewById(R.id.totalColumn);
 
 				StringBuilder names =  new StringBuilder();
 				StringBuilder rates =  new StringBuilder();
@@ -249,12 +267,14 @@ public class BasePaycheckFragment extends AbstractPageFragment {
 				totals.append(String.format("%.2f", totaltotal));
 
 
-				// TextView text must be set on the UI thread.
-				getActivity().runOnUiThread(new Runnable()
+				// TextView text must be set on the UI thread. A table from an older call is dropped.
+				activity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						if (thisCalculation != calculation)
+							return;
 						nameColumn.setText(names);
 						rateColumn.setText(rates);
 						qtyColumn.setText(qtys);

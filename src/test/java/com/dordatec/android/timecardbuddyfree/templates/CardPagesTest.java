@@ -10,11 +10,17 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.dordatec.android.timecardbuddyfree.R;
+import com.dordatec.android.timecardbuddyfree.global.ObserverCenter;
+import com.dordatec.android.timecardbuddyfree.ui.AbstractTabbedFragment;
 import com.dordatec.android.timecardbuddyfree.ui.HeaderView;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J9 and J10: the Daily page's day headers and the Paycheck page's pay table. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,18 @@ public class CardPagesTest extends EditorRun {
 	}
 
 	@Test
+	public void editorRecreatedAfterARotationKeepsItsTemplateAndPages() {
+		openEditor(TemplateType.EP);
+		String weekEnding = shown("week_ending");
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		editor = (AbstractTabbedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		assertEquals(TemplateType.EP, editor.getTemplateType());
+		assertEquals(weekEnding, shown("week_ending"));
+	}
+
+	@Test
 	public void paycheckPageShowsThePayTable() throws InterruptedException {
 		openEditor(TemplateType.EP);
 		enter("rate", "20");
@@ -57,5 +75,16 @@ public class CardPagesTest extends EditorRun {
 		}
 		assertEquals("DESC\nStraight\n1.5X\nMEAL P\n\nTOTAL", names.getText().toString());
 		assertEquals("TOTAL\n160.00\n120.00\n0.00\n\n280.00", totals.getText().toString());
+
+		// Paging away destroys the page's view; coming back makes a new one, with no second refresh observer.
+		int refreshObservers = refreshObservers();
+		showPage("Info");
+		showPage("Paycheck");
+		assertEquals(refreshObservers, refreshObservers());
+	}
+
+	static int refreshObservers() {
+		Map<String, List<?>> observables = ReflectionHelpers.getField(ObserverCenter.sharedInstance(), "observables");
+		return observables.get("refresh_screen").size();
 	}
 }

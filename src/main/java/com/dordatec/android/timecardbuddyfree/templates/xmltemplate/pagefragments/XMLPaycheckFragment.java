@@ -43,6 +43,11 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
     private int viewXML;
     private String pageName;
 
+    // The view's refresh observer; it is removed with the view in onDestroyView.
+    Observer refreshObserver;
+    // Numbers each fillCalculate, so only the latest one's table is shown.
+    int calculation = 0;
+
 
     public XMLPaycheckFragment() {
         // Required empty public constructor
@@ -97,10 +102,10 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
         // Update On Data Entry
         final ViewGroup view = page;
 
-        // A new observer is added each time the view is created. update() posts to the view so
-        // fillCalculate starts on the UI thread, even when the notification arrives on another
-        // thread.
-        ObserverCenter.sharedInstance().addObserver("refresh_screen", new Observer() {
+        // A new observer is added each time the view is created, and removed in onDestroyView.
+        // update() posts to the view so fillCalculate starts on the UI thread, even when the
+        // notification arrives on another thread.
+        refreshObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
 
@@ -112,12 +117,20 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
                     }
                 });
             }
-        });
+        };
+        ObserverCenter.sharedInstance().addObserver("refresh_screen", refreshObserver);
 
         System.out.println("POST Extract: "+pageName);
 
 
         return page;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        ObserverCenter.sharedInstance().removeObserver("refresh_screen", refreshObserver);
     }
 
     /**
@@ -272,12 +285,19 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
 
     /**
      * labelDays runs on the calling thread before the worker starts, so day titles are set before
-     * the table text is built.
+     * the table text is built. The view and the activity are read here, on the UI thread: the
+     * fragment may lose them while the worker runs. Without a view there is no table to fill.
      */
     void fillCalculate() {
 
+        final View view = getView();
+        if (view == null) {
+            return;
+        }
+        final Activity activity = getActivity();
+        final int thisCalculation = ++calculation;
 
-        labelDays(getView());
+        labelDays(view);
 
 
         // Build the column texts off the UI thread, then set them on it
@@ -286,10 +306,10 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
             public void run() {
                 System.out.println("FILLING CALCULATE");
 
-                TextView nameColumn = (TextView) getView().findViewById(R.id.nameColumn);
-                TextView rateColumn = (TextView) getView().findViewById(R.id.rateColumn);
-                TextView qtyColumn = (TextView) getView().findViewById(R.id.qtyColumn);
-                TextView totalColumn = (TextView) getView().findViewById(R.id.totalColumn);
+                TextView nameColumn = (TextView) view.findViewById(R.id.nameColumn);
+                TextView rateColumn = (TextView) view.findViewById(R.id.rateColumn);
+                TextView qtyColumn = (TextView) view.findViewById(R.id.qtyColumn);
+                TextView totalColumn = (TextView) view.findViewById(R.id.totalColumn);
 
                 StringBuilder descriptionString = new StringBuilder();
                 StringBuilder rateString = new StringBuilder();
@@ -334,13 +354,14 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
                 final StringBuilder qtyText = qtyString;
                 final StringBuilder totalText = totalString;
 
-                Activity activity = getActivity();
-
                 // TextViews may only be changed on the UI thread, so the finished text is handed
-                // back through runOnUiThread.
+                // back through runOnUiThread. A table from an older call is dropped.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (thisCalculation != calculation) {
+                            return;
+                        }
                         nameColumn.setText(descriptionText);
                         rateColumn.setText(rateText);
                         qtyColumn.setText(qtyText);

@@ -13,7 +13,9 @@ import java.util.ArrayList;
  * pages stay index-aligned.
  */
 public class XMLTabbedFragment extends AbstractTabbedFragment {
-
+    // the fragment initialization parameters
+    private static final String ARG_VIEW_XML = "view_xml";
+    private static final String ARG_TYPE = "template_type";
 
     protected int viewXML;
     TemplateType type;
@@ -22,11 +24,24 @@ public class XMLTabbedFragment extends AbstractTabbedFragment {
         XMLTabbedFragment frag = new XMLTabbedFragment();
 
         Bundle args = new Bundle();
+        args.putInt(ARG_VIEW_XML, viewXML);
+        args.putSerializable(ARG_TYPE, tt);
         frag.viewXML = viewXML;
         frag.type = tt;
 
         frag.setArguments(args);
         return frag;
+    }
+
+    /**
+     * A fragment the system recreates (after a rotation or a process restore) gets its layout and
+     * type back from the arguments.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewXML = getArguments().getInt(ARG_VIEW_XML);
+        type = (TemplateType) getArguments().getSerializable(ARG_TYPE);
     }
 
     @Override
