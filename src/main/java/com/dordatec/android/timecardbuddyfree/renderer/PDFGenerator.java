@@ -72,6 +72,7 @@ public class PDFGenerator {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             document.writeTo(fos);
+            fos.close();
             document.close();
             // The authority must match the one the FileProvider is declared with.
             return FileProvider.getUriForFile(context, "com.dordatec.android.timecardbuddyfree", file);
@@ -92,6 +93,7 @@ public class PDFGenerator {
 
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress( Bitmap.CompressFormat.PNG, 90, fos);
+            fos.close();
 
             return Uri.parse("content://com.dordatec.android.timecardbuddyfree.utility.CachedFileProvider/" + filename);
         } catch (IOException e) {
@@ -124,6 +126,7 @@ public class PDFGenerator {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             document.writeTo(fos);
+            fos.close();
             document.close();
             return FileProvider.getUriForFile(context, "com.dordatec.android.timecardbuddyfree", file);
         } catch (IOException e) {
@@ -154,7 +157,7 @@ public class PDFGenerator {
 
     public void openPDF (Uri uri, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "application/png");
+        intent.setDataAndType(uri, "application/pdf");
         context.startActivity(intent);
     }
 

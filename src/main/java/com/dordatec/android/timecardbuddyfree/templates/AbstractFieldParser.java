@@ -79,17 +79,21 @@ public abstract class AbstractFieldParser {
 		}
 		return y2s.get(fieldName);
 	}
-	/**
-	 * Reads the map without parsing, so another getter must have run first; before that the map is
-	 * null.
-	 */
 	public Integer defaultTextSize(String fieldName)
 	{
+		if(defaultTextSize == null)
+		{
+			generateFields();
+		}
 		return defaultTextSize.get(fieldName);
 	}
 	
 	public String textSizeClass(String fieldName)
 	{
+		if(sizeClasses == null)
+		{
+			generateFields();
+		}
 		return sizeClasses.get(fieldName);
 	}
 	

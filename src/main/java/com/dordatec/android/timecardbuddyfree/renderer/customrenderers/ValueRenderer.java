@@ -106,8 +106,8 @@ public class ValueRenderer {
 				);
 		
 		// The 12px floor limits only the fit check. With oneline set, shrinking continues while
-		// the text wraps, even below 12.
-		while ((tmpLayout.getMeasuredWidth() > boundWidth || tmpLayout.getMeasuredHeight() > boundHeight) && availHeight > 12 || (oneline && tv.getLineCount()>1)) {
+		// the text wraps, even below 12; the value's own line breaks are not wrapping.
+		while ((tmpLayout.getMeasuredWidth() > boundWidth || tmpLayout.getMeasuredHeight() > boundHeight) && availHeight > 12 || (oneline && tv.getLineCount()>value.split("\n", -1).length)) {
 			
 			availHeight -= 1;
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, availHeight);

@@ -1,6 +1,7 @@
 package com.dordatec.android.timecardbuddyfree.templates.xmltemplate;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
@@ -31,7 +32,7 @@ public class XMLLayoutExtractor {
     Context mContext;
     int resource;
 
-    XmlPullParser parser;
+    XmlResourceParser parser;
 
     public XMLLayoutExtractor(Context context, int resource) {
         this.mContext = context;
@@ -76,6 +77,8 @@ public class XMLLayoutExtractor {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
 
         return defaults;
@@ -112,6 +115,8 @@ public class XMLLayoutExtractor {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
 
         return textOptions;
@@ -144,6 +149,8 @@ public class XMLLayoutExtractor {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
 
         return pages;
@@ -190,6 +197,8 @@ public class XMLLayoutExtractor {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
 
         return null;

@@ -8,6 +8,7 @@ import com.dordatec.android.timecardbuddyfree.templates.AbstractFieldParser;
 import com.dordatec.android.timecardbuddyfree.templates.DefaultTimecardTemplate;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,9 +55,9 @@ public class XMLTemplate extends DefaultTimecardTemplate {
 
     @Override
     public Bitmap getBitmap() {
-        try {
-            // bitmap is a path inside the assets folder. Returns null if it cannot be opened.
-            return BitmapFactory.decodeStream(context.getAssets().open(bitmap));
+        // bitmap is a path inside the assets folder. Returns null if it cannot be opened.
+        try (InputStream stream = context.getAssets().open(bitmap)) {
+            return BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
