@@ -204,14 +204,26 @@ public class Drive {
 
         public class Get {
             private final String mId;
+            private String mFields;
 
             Get(String id) {
                 mId = id;
             }
 
+            /** As the service does, the full extension comes back only when these fields name it. */
+            public Get setFields(String fields) {
+                mFields = fields;
+                return this;
+            }
+
             public File execute() throws IOException {
                 synchronized (LOCK) {
-                    return read(mId);
+                    File file = read(mId);
+                    int dot = file.getName().indexOf('.');
+                    if (mFields != null && mFields.contains("fullFileExtension") && dot >= 0) {
+                        file.setFullFileExtension(file.getName().substring(dot + 1));
+                    }
+                    return file;
                 }
             }
 

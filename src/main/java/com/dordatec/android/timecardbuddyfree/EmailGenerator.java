@@ -176,19 +176,19 @@ public class EmailGenerator
 		String department = PreferenceManager.getDefaultSharedPreferences(mContext).getString("department_setting", null);
 		
 		// A department set in preferences replaces the production name only when a week-ending
-		// date exists. Without a date the result is "<production> Timecard" whatever the
-		// department.
+		// date exists. Without a date the result is "<production> <employee> Timecard" whatever the
+		// department. The employee name keeps apart the files of cards sent together.
 		if (department != null && mdy != null)
 		{
-			return department + " Timecards " + mdy.month + "-" + mdy.day + "-" + mdy.year;
+			return department + " Timecards " + card.getEmployeeName() + " " + mdy.month + "-" + mdy.day + "-" + mdy.year;
 		}
 		else if (mdy != null)
 		{
-			return production + " " + mdy.month + "-" + mdy.day + "-" + mdy.year;
+			return production + " " + card.getEmployeeName() + " " + mdy.month + "-" + mdy.day + "-" + mdy.year;
 		}
 		else
 		{
-			return production + " Timecard";
+			return production + " " + card.getEmployeeName() + " Timecard";
 		}
 	}
 	

@@ -8,6 +8,7 @@ public class File {
     private String id;
     private String name;
     private List<String> parents;
+    private String fullFileExtension;
 
     public String getId() {
         return id;
@@ -32,9 +33,13 @@ public class File {
         return this;
     }
 
-    /** Everything after the first dot of the name, e.g. "tar.gz"; null when the name has no dot. */
+    /** Everything after the first dot of the name, e.g. "tar.gz"; null when the name has no dot or the field was not asked for. */
     public String getFullFileExtension() {
-        int dot = name == null ? -1 : name.indexOf('.');
-        return dot < 0 ? null : name.substring(dot + 1);
+        return fullFileExtension;
+    }
+
+    public File setFullFileExtension(String fullFileExtension) {
+        this.fullFileExtension = fullFileExtension;
+        return this;
     }
 }

@@ -15,6 +15,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -31,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -70,9 +73,9 @@ public class DailyEmailGenerator
 	{
 		String str = "";
 		try {
-			// The body must be percent-encoded to fit in a mailto URI. If encoding fails, the body
-			// is left empty.
-			str = URLEncoder.encode(makeHtml(), "utf-8");
+			// The body must be percent-encoded to fit in a mailto URI, spaces as %20 since a mailto
+			// body reads "+" literally. If encoding fails, the body is left empty.
+			str = URLEncoder.encode(makeHtml(), "utf-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
@@ -158,8 +161,9 @@ public class DailyEmailGenerator
 			}
 		});
 		System.out.println("LOADING DATA " + renderedHTML);
-		// Rendering is asynchronous; the result arrives through onNewPicture.
-		webView.loadData(renderedHTML, "text/html", null);
+		// Rendering is asynchronous; the result arrives through onNewPicture. Base64 keeps the
+		// page's "%" and "#" from being read as URL escapes and fragment.
+		webView.loadData(Base64.encodeToString(renderedHTML.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 
 		return;
     }
@@ -231,6 +235,7 @@ public class DailyEmailGenerator
 
 			outputStream = new FileOutputStream(imageFile);
 			b.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+			outputStream.close();
 		} catch (FileNotFoundException exception) {
 			exception.printStackTrace();
 		} catch (IOException exception) {
@@ -274,8 +279,12 @@ public class DailyEmailGenerator
 
 			FileOutputStream outputStream = null;
 			outputStream = new FileOutputStream(out);
-			document.writeTo(outputStream);
-			document.close();
+			try {
+				document.writeTo(outputStream);
+			} finally {
+				outputStream.close();
+				document.close();
+			}
 			Uri uri = FileProvider.getUriForFile(context, "com.dordatec.android.timecardbuddyfree", out);
 			return uri;
 
@@ -350,19 +359,19 @@ public class DailyEmailGenerator
 			production += thedate;
 		}
 
-		// In the notes, dashes become slashes and line breaks become <br>. The text is otherwise
-		// inserted as-is.
-		String notesHtml = notes.replace("-","/");
+		// In the notes, markup characters are escaped, dashes become slashes and line breaks
+		// become <br>.
+		String notesHtml = TextUtils.htmlEncode(notes).replace("-","/");
 		notesHtml = notesHtml.replace("\n","<br>");
 		notesHtml = "<div>" + notesHtml + "<br><br></div>";
 
 		String t = "<tr><th class=\"m_6028935384421945624gmail-tg-yw4l\" colspan=\"" + col + "\" style=\"font-family:arial,sans-serif;font-size:14px;font-weight:bold;padding:10px 20px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:rgb(204,204,204);color:rgb(51,51,51);vertical-align:top\">";
-		t += "<h2>" + production + "</h2></th></tr>";
+		t += "<h2>" + TextUtils.htmlEncode(production) + "</h2></th></tr>";
 
 		String notes2 = "<tr><th class=\"m_6028935384421945624gmail-tg-yw4l\" align=\"left\" colspan=\"" + col + "\" style=\"font-family:arial,sans-serif;font-size:14px;font-weight:normal;padding:10px 20px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:rgb(204,204,204);color:rgb(51,51,51);vertical-align:top\">";
 		notes2 += notesHtml + "</th></tr>";
 
-		if (notesHtml.isEmpty()) {
+		if (notes.isEmpty()) {
 			notes2 = "";
 		}
 

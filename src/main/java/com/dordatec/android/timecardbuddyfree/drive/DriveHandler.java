@@ -170,11 +170,12 @@ public class DriveHandler {
                 }
                 try {
                     File cacheFile = new File(context.getCacheDir(), filename);
-                    FileOutputStream out = new FileOutputStream(cacheFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
 
                     saveFile(cacheFile);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -190,9 +191,9 @@ public class DriveHandler {
                 }
                 try {
                     File cacheFile = new File(context.getCacheDir(), filename);
-                    FileOutputStream out = new FileOutputStream(cacheFile);
-
-                    out.write(file);
+                    try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                        out.write(file);
+                    }
 
                     saveFile(cacheFile);
                 } catch (FileNotFoundException e) {
@@ -334,7 +335,7 @@ public class DriveHandler {
         try {
             synchronized (this) {
                 Drive driveService = service();
-                com.google.api.services.drive.model.File fileShell = driveService.files().get(id).execute();
+                com.google.api.services.drive.model.File fileShell = driveService.files().get(id).setFields("fullFileExtension").execute();
                 return fileShell.getFullFileExtension();
             }
         } catch (GeneralSecurityException | IOException e) {
@@ -458,11 +459,15 @@ public class DriveHandler {
 
     /**
      * Only lists the IDs of every app-data file across all pages, and returns the IDs collected so
-     * far on error.
+     * far on error, or none when not signed in.
      */
     public ArrayList<String> downloadAll() {
 
         ArrayList<String> fileIDs = new ArrayList<>();
+
+        if (!signedIn()) {
+            return fileIDs;
+        }
 
         try {
 

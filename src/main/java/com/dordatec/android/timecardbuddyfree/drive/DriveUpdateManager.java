@@ -113,7 +113,7 @@ public class DriveUpdateManager {
 							dataLoader.updateDefaults(json);
 						}
 					} catch (Exception ex) {
-						
+						ex.printStackTrace();
 					}
 				}
 				// This runs after the loop even when no IDs came back, so listeners are always
@@ -187,7 +187,7 @@ public class DriveUpdateManager {
 							dataLoader.updateDefaults(json);
 						}
 					} catch (Exception ex) {
-						
+						ex.printStackTrace();
 					}
 					
 					// Throttle progress notifications to at most one every 3 seconds
@@ -211,8 +211,7 @@ public class DriveUpdateManager {
 	 * returns null, and callers skip that file.
 	 */
 	JSONObject streamToObject(InputStream stream) {
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"))) {
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        while ((line = reader.readLine()) != null) {

@@ -64,64 +64,67 @@ public class PayloadAdapter {
 			int template_id = TemplateType.typeForName(template).getIndex();
 			
 			mDatabase.beginTransaction();
+			try {
 			
-			// Replace semantics: existing rows are deleted and the whole timecard is reinserted
-			// inside one transaction.
-			mDatabase.delete(TIMECARD_FIELDS_T, "timecard_id = ?", new String[]{id});
-			mDatabase.delete(TIMECARDS_T, "id = ?", new String[]{id});
+				// Replace semantics: existing rows are deleted and the whole timecard is reinserted
+				// inside one transaction.
+				mDatabase.delete(TIMECARD_FIELDS_T, "timecard_id = ?", new String[]{id});
+				mDatabase.delete(TIMECARDS_T, "id = ?", new String[]{id});
 			
-			ContentValues cv = new ContentValues();
-			cv.put("id", Long.parseLong(id));
-			cv.put("template_id", template_id);
-			cv.put("week_ending", Long.parseLong(week_ending));
-			cv.put("group_order", Long.parseLong(group_order));
-			if (j.has("autofill")) {
-				cv.put("autofill_id", Long.parseLong(j.getJSONObject("autofill").getString("id")));
-			}
-			mDatabase.insert(TIMECARDS_T, null, cv);
+				ContentValues cv = new ContentValues();
+				cv.put("id", Long.parseLong(id));
+				cv.put("template_id", template_id);
+				cv.put("week_ending", Long.parseLong(week_ending));
+				cv.put("group_order", Long.parseLong(group_order));
+				if (j.has("autofill")) {
+					cv.put("autofill_id", Long.parseLong(j.getJSONObject("autofill").getString("id")));
+				}
+				mDatabase.insert(TIMECARDS_T, null, cv);
 			
 			
-			Iterator<String> keys = tcard.keys();
-			while(keys.hasNext()) {
-				String key = keys.next();
-				// getString turns any JSON value into text, because field values are stored as
-				// strings.
-				String value = tcard.getString(key);
-				ContentValues c = new ContentValues();
-				c.put("timecard_id", Long.parseLong(id));
-				c.put("timecard_field_name", key);
-				c.put("timecard_field_value", value);
-				mDatabase.insert(TIMECARD_FIELDS_T, null, c);
-			}
-			
-			if (j.has("autofill")) {
-				JSONObject autofill = j.getJSONObject("autofill");
-				String autofill_id = autofill.getString("id");
-				autofill.remove("id");
-				// The autofill is replaced the same way. last_used is set to the time of import,
-				// not a value from the payload.
-				mDatabase.delete(AUTOFILL_FIELDS_T, "autofill_id = ?", new String[]{autofill_id});
-				mDatabase.delete(AUTOFILLS_T, "id = ?", new String[]{autofill_id});
-				cv.put("autofill_id", Long.parseLong(autofill_id));
-				ContentValues a = new ContentValues();
-				a.put("id", Long.parseLong(autofill_id));
-				a.put("template_id", template_id);
-				a.put("last_used", Calendar.getInstance().getTimeInMillis());
-				mDatabase.insert(AUTOFILLS_T, null, a);
-				keys = autofill.keys();
+				Iterator<String> keys = tcard.keys();
 				while(keys.hasNext()) {
 					String key = keys.next();
-					String value = autofill.getString(key);
+					// getString turns any JSON value into text, because field values are stored as
+					// strings.
+					String value = tcard.getString(key);
 					ContentValues c = new ContentValues();
-					c.put("autofill_id", Long.parseLong(autofill_id));
-					c.put("autofill_field_name", key);
-					c.put("autofill_field_value", value);
-					mDatabase.insert(AUTOFILL_FIELDS_T, null, c);
+					c.put("timecard_id", Long.parseLong(id));
+					c.put("timecard_field_name", key);
+					c.put("timecard_field_value", value);
+					mDatabase.insert(TIMECARD_FIELDS_T, null, c);
 				}
-			}
 			
-			mDatabase.setTransactionSuccessful();
-			mDatabase.endTransaction();
+				if (j.has("autofill")) {
+					JSONObject autofill = j.getJSONObject("autofill");
+					String autofill_id = autofill.getString("id");
+					autofill.remove("id");
+					// The autofill is replaced the same way. last_used is set to the time of import,
+					// not a value from the payload.
+					mDatabase.delete(AUTOFILL_FIELDS_T, "autofill_id = ?", new String[]{autofill_id});
+					mDatabase.delete(AUTOFILLS_T, "id = ?", new String[]{autofill_id});
+					cv.put("autofill_id", Long.parseLong(autofill_id));
+					ContentValues a = new ContentValues();
+					a.put("id", Long.parseLong(autofill_id));
+					a.put("template_id", template_id);
+					a.put("last_used", Calendar.getInstance().getTimeInMillis());
+					mDatabase.insert(AUTOFILLS_T, null, a);
+					keys = autofill.keys();
+					while(keys.hasNext()) {
+						String key = keys.next();
+						String value = autofill.getString(key);
+						ContentValues c = new ContentValues();
+						c.put("autofill_id", Long.parseLong(autofill_id));
+						c.put("autofill_field_name", key);
+						c.put("autofill_field_value", value);
+						mDatabase.insert(AUTOFILL_FIELDS_T, null, c);
+					}
+				}
+			
+				mDatabase.setTransactionSuccessful();
+			} finally {
+				mDatabase.endTransaction();
+			}
 		} catch(JSONException ex) {
 			ex.printStackTrace();
 		}
@@ -140,22 +143,25 @@ public class PayloadAdapter {
 			defaults.remove("week_ending");
 
 			mDatabase.beginTransaction();
-			mDatabase.delete("daily_defaults", "production_name=? AND week_ending=?", new String[]{production, week_ending});
-			System.out.println("Gets Here: "+production+"/"+week_ending);
-			Iterator<String> keys = defaults.keys();
-			while(keys.hasNext()) {
-				String key = keys.next();
-				String value = defaults.getString(key);
-				ContentValues c = new ContentValues();
-				c.put("production_name", production);
-				c.put("week_ending", Long.parseLong(week_ending));
-				c.put("default_field_name", key);
-				c.put("default_field_value", value);
-				mDatabase.insert("daily_defaults", null, c);
-			}
+			try {
+				mDatabase.delete("daily_defaults", "production_name=? AND week_ending=?", new String[]{production, week_ending});
+				System.out.println("Gets Here: "+production+"/"+week_ending);
+				Iterator<String> keys = defaults.keys();
+				while(keys.hasNext()) {
+					String key = keys.next();
+					String value = defaults.getString(key);
+					ContentValues c = new ContentValues();
+					c.put("production_name", production);
+					c.put("week_ending", Long.parseLong(week_ending));
+					c.put("default_field_name", key);
+					c.put("default_field_value", value);
+					mDatabase.insert("daily_defaults", null, c);
+				}
 			
-			mDatabase.setTransactionSuccessful();
-			mDatabase.endTransaction();
+				mDatabase.setTransactionSuccessful();
+			} finally {
+				mDatabase.endTransaction();
+			}
 			// The cache is cleared only after commit, so the next read reloads the new rows.
 			DailyDefaultsProvider.sharedInstance(mDatabase, production, Long.parseLong(week_ending)).clearCache();
 		} catch (JSONException e) {

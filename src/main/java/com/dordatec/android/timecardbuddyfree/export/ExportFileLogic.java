@@ -118,6 +118,7 @@ public class ExportFileLogic {
             File tcbFile = new File(context.getCacheDir(), plainFilename + ".tcb");
             FileOutputStream fos = new FileOutputStream(tcbFile);
             fos.write(fromAssets);
+            fos.close();
             result = tcbFile;
 
         } catch (FileNotFoundException e) {
@@ -167,6 +168,7 @@ public class ExportFileLogic {
 
             FileInputStream fileInputStream = new FileInputStream(file);
             result = new String(streamToBytes(fileInputStream));
+            fileInputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -216,6 +218,7 @@ public class ExportFileLogic {
 
                     FileInputStream fileInputStream = new FileInputStream(zip);
                     result = streamToBytes(fileInputStream);
+                    fileInputStream.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -87,6 +87,7 @@ public class ExportLogic {
                 // rows.
                 person_names.add( Shared.instance.timecardDatabase.getTimecard( projectTimecards.getLong(0) ).getEmployeeName() );
             }
+            projectTimecards.close();
         } else if (who == Grab.ALL){
             SQLiteDatabase db = Shared.instance.timecardDatabase.getReadableDatabase();
             Cursor projectTimecards = db.rawQuery("SELECT DISTINCT employee_name FROM timecards_v2", new String[]{});
@@ -94,6 +95,7 @@ public class ExportLogic {
                 Utility.sout("P: " + projectTimecards.getString(0));
                 person_names.add( projectTimecards.getString(0) );
             }
+            projectTimecards.close();
         }
 
         StringBuilder inESV = new StringBuilder();
@@ -127,6 +129,7 @@ public class ExportLogic {
             while(cmc.moveToNext()){
                 result.add( (TimecardV2) Shared.instance.timecardDatabase.getTimecard( cmc.getLong(0)) );
             }
+            cmc.close();
         } else if (when == Grab.WEEK){
             // The window is week ending ± 43200 s. For example, 1,000,000 gives
             // 956,800..1,043,200, and BETWEEN includes both ends.
@@ -138,18 +141,21 @@ public class ExportLogic {
             while(cmc.moveToNext()){
                 result.add( (TimecardV2) Shared.instance.timecardDatabase.getTimecard( cmc.getLong(0)) );
             }
+            cmc.close();
         } else if (when == Grab.PROJECT){
             SQLiteDatabase db = Shared.instance.timecardDatabase.getReadableDatabase();
             Cursor cmc = db.rawQuery("SELECT id FROM timecards_v2 WHERE employee_name in ("+placeHolderString+") AND production_name = ?", arrayListAdding(queryNames, project).toArray(new String[0]));
             while(cmc.moveToNext()){
                 result.add( (TimecardV2) Shared.instance.timecardDatabase.getTimecard( cmc.getLong(0)) );
             }
+            cmc.close();
         } else if (when == Grab.ALL){
             SQLiteDatabase db = Shared.instance.timecardDatabase.getReadableDatabase();
             Cursor cmc = db.rawQuery("SELECT id FROM timecards_v2 WHERE employee_name in ("+placeHolderString+")", queryNames.toArray(new String[0]));
             while(cmc.moveToNext()){
                 result.add( (TimecardV2) Shared.instance.timecardDatabase.getTimecard( cmc.getLong(0)) );
             }
+            cmc.close();
         }
 
         return result;
@@ -225,7 +231,7 @@ public class ExportLogic {
     /**
      * One employee gives "Name - N Timecards". Several employees give the first card's production
      * when "who" is PROJECT. Otherwise the name counts people, e.g. 3 cards for 2 people gives "2
-     * Employees - 3 Timecards".
+     * Employees - 3 Timecards", and no cards gives "0 Employees - 0 Timecards".
      */
     String getFilename (List<Timecard> timecards) {
 
@@ -238,7 +244,7 @@ public class ExportLogic {
         if(names.size() == 1){
             return timecards.get(0).getEmployeeName() + " - " + numCards + " Timecards";
         } else {
-            if(who == Grab.PROJECT){
+            if(who == Grab.PROJECT && numCards > 0){
                 return timecards.get(0).getProductionString() + " - " + numCards + " Timecards";
             } else {
                 return names.size() + " Employees - " + numCards + " Timecards";

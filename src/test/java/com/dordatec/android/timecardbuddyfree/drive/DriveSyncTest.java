@@ -1,6 +1,7 @@
 package com.dordatec.android.timecardbuddyfree.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.dordatec.android.timecardbuddyfree.AppRun;
 import com.dordatec.android.timecardbuddyfree.R;
 import com.dordatec.android.timecardbuddyfree.data.AppDatabase;
 import com.dordatec.android.timecardbuddyfree.data.Timecard;
+import com.dordatec.android.timecardbuddyfree.data.database.TimecardDatabase;
 import com.dordatec.android.timecardbuddyfree.data.v2.Defaults;
 import com.dordatec.android.timecardbuddyfree.data.v2.SignatureJSON;
 import com.dordatec.android.timecardbuddyfree.data.v2.TimecardDatabaseV2;
@@ -113,6 +116,7 @@ public class DriveSyncTest extends AppRun {
 		Timecard mine = AppDatabase.sharedInstance().newTimecard(TemplateType.EP);
 		Thread.sleep(500);
 		assertTrue("signed out, nothing is written", drive().files().list().execute().getFiles().isEmpty());
+		assertTrue("signed out, nothing is listed", new DriveHandler(activity).downloadAll().isEmpty());
 
 		TimecardV2 theirs = new TimecardV2(TemplateType.EP, 0);
 		theirs.storeValueForField("production_name", "Remote Show");
@@ -141,6 +145,7 @@ public class DriveSyncTest extends AppRun {
 		String days = "Defaults--" + mine.getWeekEnding().getTimeSeconds() + ".json";
 		waitFor(() -> read(card) != null && read(days) != null && read("Timecard-" + gone.getId() + ".json") != null);
 		assertEquals(" 7:00 AM", Defaults.fromJSON(read(days)).valueForField("day1_call"));
+		assertEquals("json", new DriveHandler(activity).getFilename(named(card).get(0).getId()));
 
 		// Signed in, each change is pushed as it is made.
 		mine.storeValueForField("occupation", "Grip");
@@ -169,5 +174,21 @@ public class DriveSyncTest extends AppRun {
 				&& db.getTimecard(gone.getId()) == null);
 		assertEquals(" 7:00 AM", db.defaultsForTimecard(mine).valueForField("day1_call"));
 		assertNotNull(db.signatureForTimecard(mine, 1));
+	}
+
+	/** An old-format payload that fails part way is rolled back and leaves the database free. */
+	@Test
+	public void aFailedPayloadLeavesNoTransactionOpen() throws Exception {
+		SQLiteDatabase old = new TimecardDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		PayloadAdapter adapter = new PayloadAdapter(old);
+		adapter.updateTimecard(new JSONObject().put("autofill", new JSONObject()).put("timecard", new JSONObject()
+				.put("id", "5").put("week_ending", "1").put("template", TemplateType.EP.toString()).put("group_order", "0")));
+		assertFalse(old.inTransaction());
+		try {
+			adapter.updateDefaults(new JSONObject("{\"defaults\":{\"production_name\":\"Show\",\"week_ending\":\"Friday\",\"day1_call\":\"7:00 AM\"}}"));
+		} catch (NumberFormatException e) {
+			// not a date: nothing is stored
+		}
+		assertFalse(old.inTransaction());
 	}
 }

@@ -20,6 +20,7 @@ import com.dordatec.android.timecardbuddyfree.data.Timecard;
 import com.dordatec.android.timecardbuddyfree.data.TimecardGroup;
 import com.dordatec.android.timecardbuddyfree.data.v2.Defaults;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
+import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
 import com.dordatec.android.timecardbuddyfree.ui.MainActivity;
 import com.dordatec.android.timecardbuddyfree.ui.cheatsheet.CheatSheetRun;
 
@@ -63,6 +64,13 @@ public class ExportImportTest extends CheatSheetRun {
 		assertTrue(json.contains("Ann Able") && json.contains("Bob Baker") && json.contains("6:00 AM"));
 		assertTrue(json.contains("XXX-XX-6789"));
 		assertFalse(json.contains("123-45"));
+
+		// A project whose only card has no name yet: an export of none, not a crash.
+		Timecard unnamed = AppDatabase.sharedInstance().newTimecard(TemplateType.EP);
+		unnamed.storeValueForField("production_name", "Pilot");
+		Shared.instance.changeController.timecardUpdated(unnamed);
+		Uri none = new ExportLogic(unnamed, ExportLogic.Grab.PROJECT, ExportLogic.Grab.PROJECT).grab(activity);
+		assertEquals("0 Employees - 0 Timecards.tcb", none.getLastPathSegment());
 	}
 
 	@Test

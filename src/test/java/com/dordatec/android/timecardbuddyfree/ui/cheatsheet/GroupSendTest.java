@@ -1,6 +1,7 @@
 package com.dordatec.android.timecardbuddyfree.ui.cheatsheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
+import com.dordatec.android.timecardbuddyfree.EmailGenerator;
 import com.dordatec.android.timecardbuddyfree.R;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.templates.EditorRun;
@@ -31,6 +35,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J15: the FINISH page signs the cards and sends the OK'd ones as one PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,14 @@ public class GroupSendTest extends CheatSheetRun {
 		String pdf = new String(Files.readAllBytes(new File(activity.getCacheDir(), name).toPath()), StandardCharsets.ISO_8859_1);
 		assertEquals(2, pdf.split("/Type /Page ").length - 1);
 		assertTrue(DrawnText.drawn.contains("7:00 AM"));
+
+		// Cards mailed one file each, with a department set: each keeps its own file.
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("department_setting", "Grip").commit();
+		EmailGenerator mail = new EmailGenerator();
+		mail.setContext(activity);
+		mail.setCards(Arrays.asList(card(ids.get(0)), card(ids.get(1))));
+		ArrayList<Uri> files = mail.getEmailIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertNotEquals(files.get(0), files.get(1));
 
 		// The tapped name opens the card as stored, so an edit in its editor keeps the time.
 		finish.mTableLayout.getChildAt(1).findViewById(R.id.name).performClick();
