@@ -187,8 +187,8 @@ public class PreviewActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Request code 12345 is not handled in onActivityResult, and maySend stays false. This path
-	 * therefore neither saves nor posts signatures_consumed.
+	 * Shares like sendPDFEmail: maySend is set and request code 10234 is used, so onStop saves and
+	 * posts signatures_consumed, and onActivityResult returns RESULT_OK.
 	 */
 	void sendAll()
 	{
@@ -201,7 +201,8 @@ public class PreviewActivity extends AppCompatActivity {
 		
         if (sendIntent.resolveActivity(getPackageManager()) != null)
         {
-        	startActivityForResult(chooser, 12345);
+        	maySend = true;
+        	startActivityForResult(chooser, 10234);
         }
 	}
 	

@@ -2,6 +2,7 @@ package com.dordatec.android.timecardbuddyfree.ui;
 
 import android.animation.AnimatorInflater;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -47,9 +48,11 @@ public class CellButton extends LinearLayout {
     public CellButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The android:text attribute is used as the visible title and is stored again as
-        // fieldTitle below.
-        String title = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+        // The android:text attribute, a literal or a string resource, is used as the visible title
+        // and is stored again as fieldTitle below.
+        TypedArray text = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
+        String title = text.getString(0);
+        text.recycle();
 
         // Must run before inflating: it sets vertical orientation so the inflated title and value
         // stack.
@@ -63,7 +66,7 @@ public class CellButton extends LinearLayout {
         cellTitle.setText(title);
 
         fieldID = attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "fieldID");
-        fieldTitle = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+        fieldTitle = title;
         fieldType = attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "fieldType");
         String disabledStr = attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "autofillDisabled");
         if (disabledStr != null) {

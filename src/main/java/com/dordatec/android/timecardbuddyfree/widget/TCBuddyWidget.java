@@ -23,6 +23,7 @@ import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Implementation of App Widget functionality.
@@ -418,7 +419,8 @@ public class TCBuddyWidget extends AppWidgetProvider {
 
     private String rollTenths(String old, boolean up) {
         // Null and non-numeric input pass through unchanged. There is no lower bound, so "0.0"
-        // stepped down gives "-0.1". The result has one decimal, formatted in the default locale.
+        // stepped down gives "-0.1". The result has one decimal and a dot, whatever the locale, so
+        // parseFloat reads it back.
         if (old == null) return old;
         try {
             float oldval = Float.parseFloat(old);
@@ -429,7 +431,7 @@ public class TCBuddyWidget extends AppWidgetProvider {
                 oldval = oldval - .1f;
             }
 
-            return String.format("%.1f", oldval);
+            return String.format(Locale.US, "%.1f", oldval);
         } catch (NumberFormatException e) {
             return old;
         }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.dordatec.android.timecardbuddyfree.R;
 import com.dordatec.android.timecardbuddyfree.data.AppDatabase;
 import com.dordatec.android.timecardbuddyfree.data.Timecard;
@@ -53,7 +54,11 @@ public class ExportImportTest extends CheatSheetRun {
 		openGroup("Ann Able", "Bob Baker");
 		fillGroup();
 		sheet.getView().findViewById(R.id.exportButton).performClick();
+		// Turned sideways: the dialog is made again from its arguments and still offers the week.
+		controller.recreate();
+		activity = controller.get();
 		AlertDialog export = dialog(activity.getSupportFragmentManager(), "EXPORT");
+		assertEquals("WHO\nThis Week", ((TabLayout) export.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString());
 		export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

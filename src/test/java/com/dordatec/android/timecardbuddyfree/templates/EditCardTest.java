@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,7 +61,12 @@ public class EditCardTest extends EditorRun {
 		assertTrue(tap("social_security") instanceof SSNDialogFragment);
 		assertTrue(tap("production_name") instanceof PictureAutofillDialogFragment);
 		assertTrue(tap("week_ending") instanceof CalendarDialogFragment);
-		assertTrue(tap("notes") instanceof ParagraphDialogFragment);
+		DialogFragment paragraph = tap("notes");
+		assertTrue(paragraph instanceof ParagraphDialogFragment);
+		// The keyboard is told it is multi-line text with sentence capitals.
+		EditorInfo keyboard = new EditorInfo();
+		paragraph.getDialog().findViewById(R.id.editText).onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE, keyboard.inputType);
 		showPage("Daily");
 		assertTrue(tap("day1_call") instanceof TimeDialogFragment);
 		DialogFragment notes = tap("day1_daily_notes");

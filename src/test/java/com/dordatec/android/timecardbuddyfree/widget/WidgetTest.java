@@ -26,6 +26,7 @@ import com.dordatec.android.timecardbuddyfree.ui.MainActivity;
 import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,15 @@ public class WidgetTest extends AppRun {
 		idle();
 		assertEquals(" 7:00 AM", text(R.id.call));
 		assertEquals("10.0", text(R.id.hours));
+
+		// Where a comma is the decimal mark, hours still step as numbers the app reads back.
+		Locale.setDefault(Locale.GERMANY);
+		tap(R.id.hours);
+		tap(R.id.plus);
+		tap(R.id.plus);
+		assertEquals("10.2", saved(card).valueForField("day4_total_hours"));
+		tap(R.id.back);
+		Locale.setDefault(Locale.US);
 
 		tap(R.id.call);
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.time_overlay).getVisibility());

@@ -102,8 +102,8 @@ public class DualPenaltiesDialog extends CellDialog {
             right.setDisplayedValues(numbers);
             right.setValue(v2);
         } else {
-            leftEdit.append(value1);
-            rightEdit.append(value2);
+            leftEdit.append(value1 == null ? "" : value1);
+            rightEdit.append(value2 == null ? "" : value2);
         }
 
 

@@ -48,6 +48,7 @@ public class ExportDialogFragment extends CellDialog {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        groupOnly = getArguments().getBoolean("group_only");
 
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_export, null);
 

@@ -46,7 +46,7 @@ public class ParagraphDialogFragment extends CellDialog {
 
         EditText edit = v.findViewById(R.id.editText);
 
-        edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // Without setSingleLine(false) the field would collapse to one line and ignore the
         // multi-line flag.
         edit.setSingleLine(false);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -63,31 +64,39 @@ public class PreviewTest extends CheatSheetRun {
 	}
 
 	/** Renders the current card to preview_cache.png, as the finish does, and opens the preview in send mode. */
-	PreviewActivity openPreview(boolean send) {
+	ActivityController<PreviewActivity> openPreview(boolean send) {
 		start();
 		Timecard card = AppDatabase.sharedInstance().newTimecard(TemplateType.EP);
 		new PDFGenerator().generatePNG("preview_cache.png", BitmapGenerator.drawPage(card,
 				Shared.instance.timecardDatabase.defaultsForTimecard(card),
 				TemplateProvider.getInstance().getTemplate(card.getType()), activity), activity);
-		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
-				PreviewActivity.newIntent(activity, "Pat 1-2-2027", send)).setup().get();
+		ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class,
+				PreviewActivity.newIntent(activity, "Pat 1-2-2027", send)).setup();
 		idle();
 		return preview;
 	}
 
 	@Test
 	public void inSendModeTheButtonSharesTheCardAsOnePdf() {
-		PreviewActivity preview = openPreview(true);
+		ActivityController<PreviewActivity> shown = openPreview(true);
+		PreviewActivity preview = shown.get();
 		ComponentName mail = new ComponentName("mail.app", "mail.app.Send");
 		shadowOf(preview.getPackageManager()).addActivityIfNotPresent(mail);
 		IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "application/pdf");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(preview.getPackageManager()).addIntentFilterForActivity(mail, filter);
 		preview.findViewById(R.id.fab).performClick();
-		Intent send = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent chooser = shadowOf(preview).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", send.getType());
 		Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("Pat 1-2-2027.pdf", pdf.getLastPathSegment());
 		assertTrue(new File(preview.getCacheDir(), pdf.getLastPathSegment()).length() > 0);
+
+		// The chooser covers the preview, the share completes, and the preview returns as sent.
+		shown.pause().stop();
+		shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+		assertTrue(preview.isFinishing());
 	}
 }
