@@ -182,9 +182,9 @@ public class TimeDialogFragment extends CellDialog {
             @Override
             public void onClick(View v) {
 
-                // Both labels share this listener, so any tap flips the period: 9 becomes 21, 21
-                // becomes 9.
-                setCurrentHour((getCurrentHour() + 12) % 24);
+                // Both labels share this listener, so the tapped label sets the period: 9 becomes
+                // 21 with PM, 21 becomes 9 with AM, and a tap on the period shown keeps it.
+                setCurrentHour(getCurrentHour() % 12 + (v.getId() == R.id.pm_label ? 12 : 0));
 
                 // The suffix is edited into the typed text as well. That edit fires the text
                 // watcher, which re-parses the text and resets the header. An empty field is first
@@ -197,12 +197,13 @@ public class TimeDialogFragment extends CellDialog {
                             || timeText.getText().toString().endsWith("AM")) {
                         timeText.getText().delete(timeText.length() - 2, timeText.length());
                     }
-                    timeText.getText().append(getCurrentHour() % 24 < 12 ? "AM" : "PM");
+                    timeText.getText().append("AM");
                 } else {
                     if (timeText.getText().toString().isEmpty()) {
                         timeText.getText().append(convertText.getText());
                     }
-                    if (timeText.getText().toString().endsWith("AM")) {
+                    if (timeText.getText().toString().endsWith("PM")
+                            || timeText.getText().toString().endsWith("AM")) {
                         timeText.getText().delete(timeText.length() - 2, timeText.length());
                     }
                     timeText.getText().append("PM");
