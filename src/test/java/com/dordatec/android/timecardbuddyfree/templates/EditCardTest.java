@@ -71,6 +71,8 @@ public class EditCardTest extends EditorRun {
 		assertTrue(tap("day1_call") instanceof TimeDialogFragment);
 		DialogFragment notes = tap("day1_daily_notes");
 		assertTrue(notes instanceof DailyNotesDialog);
+		notes.getDialog().findViewById(R.id.editText).onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
 		((EditText) notes.getDialog().findViewById(R.id.editText)).setText("Rain cover");
 		press(notes, BUTTON_NEUTRAL);	// SAVE
 		assertEquals("Rain cover", saved("day1_daily_notes"));

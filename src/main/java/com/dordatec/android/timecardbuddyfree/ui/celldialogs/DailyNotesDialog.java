@@ -54,7 +54,7 @@ public class DailyNotesDialog extends CellDialog {
 
 
         final EditText edit = (EditText) v.findViewById(R.id.editText);
-        int inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+        int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 
         edit.setInputType(inputType);
         edit.setSingleLine(false);
