@@ -121,8 +121,8 @@ public class CheatDayFragment extends Fragment implements Observer {
 
 
 
-                // Observers are registered only once the list exists. Until the stub inflates,
-                // update() is never called for these notifications.
+                // Observers are registered only once the list exists, and removed with the view.
+                // Until the stub inflates, update() is never called for these notifications.
                 ObserverCenter.sharedInstance().addObserver("drive_update", CheatDayFragment.this);
                 ObserverCenter.sharedInstance().addObserver("daily_changed", CheatDayFragment.this);
                 ObserverCenter.sharedInstance().addObserver("week_ending_changed", CheatDayFragment.this);
@@ -173,6 +173,14 @@ public class CheatDayFragment extends Fragment implements Observer {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ObserverCenter.sharedInstance().removeObserver("drive_update", this);
+        ObserverCenter.sharedInstance().removeObserver("daily_changed", this);
+        ObserverCenter.sharedInstance().removeObserver("week_ending_changed", this);
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
@@ -207,6 +215,7 @@ public class CheatDayFragment extends Fragment implements Observer {
                 group = appDatabase.getCurrentGroup();
                 cheatAdapter.defaults = appDatabase.getCurrentDefaults();
                 cheatAdapter.group = group;
+                cheatAdapter.setDay(getDay());
                 cheatAdapter.notifyDataSetChanged();
             }
         });

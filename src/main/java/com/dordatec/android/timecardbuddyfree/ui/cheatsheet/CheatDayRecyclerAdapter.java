@@ -99,12 +99,12 @@ public class CheatDayRecyclerAdapter extends RecyclerView.Adapter<CheatDayRecycl
 			String dayField = "day" + timecard.getIndexOfWeek(day);
 
 			String name = timecard.getEmployeeName();
-			// Only the first two words are used, so "Sam Lee" becomes "S. Lee" and "Sam J Lee"
-			// becomes "S. J"; a single word or null is shown as it is.
-			if (name != null && name.split(" ").length > 1)
+			// Only the first two words are used, so "Sam Lee" (or " Sam Lee") becomes "S. Lee" and
+			// "Sam J Lee" becomes "S. J"; a single word or null is shown as it is.
+			if (name != null && name.trim().split(" ").length > 1)
 			{
-				String first = name.split(" ")[0];
-				String last = name.split(" ")[1];
+				String first = name.trim().split(" ")[0];
+				String last = name.trim().split(" ")[1];
 				name = first.substring(0, 1) + ". " + last;
 			}
 			// The full name, upper-cased, goes into the dialog titles; a null name gives titles

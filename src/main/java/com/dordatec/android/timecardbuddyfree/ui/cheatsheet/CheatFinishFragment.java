@@ -63,7 +63,7 @@ public class CheatFinishFragment extends Fragment implements Observer {
 
     /**
      * Card whose cell was last tapped; onActivityResult applies the returned signature to it, so
-     * it must be set before the signature screen starts.
+     * it must be set before the signature screen starts. Its id is kept across a recreation.
      */
     Timecard current = null;
 
@@ -93,6 +93,17 @@ public class CheatFinishFragment extends Fragment implements Observer {
         appDatabase = AppDatabase.sharedInstance();
         timecardDatabase = Shared.instance.timecardDatabase;
         currentTimecard = appDatabase.getCurrentTimecard();
+        if (savedInstanceState != null && savedInstanceState.containsKey("current")) {
+            current = timecardDatabase.getTimecard(savedInstanceState.getLong("current"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (current != null) {
+            outState.putLong("current", current.getId());
+        }
     }
 
     @Override
@@ -125,7 +136,8 @@ public class CheatFinishFragment extends Fragment implements Observer {
             }
         });
 
-        // Rebuilds the table when a "drive_update" notification is posted.
+        // Rebuilds the table when a "drive_update" notification is posted, until the view is
+        // destroyed.
         ObserverCenter.sharedInstance().addObserver("drive_update", this);
 
         // Every card in the group starts out OK each time the view is created.
@@ -137,6 +149,12 @@ public class CheatFinishFragment extends Fragment implements Observer {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ObserverCenter.sharedInstance().removeObserver("drive_update", this);
     }
 
     /**
@@ -205,11 +223,11 @@ public class CheatFinishFragment extends Fragment implements Observer {
         CellButton confirm = (CellButton) toReturn.findViewById(R.id.confirm);
 
         String nameField = timecard.getEmployeeName();
-        // Shortens "First Last Rest" to "F. Last"; a single word or a null name is shown
-        // unchanged.
-        if (nameField != null && nameField.contains(" ") && nameField.split(" ").length > 1) {
-            String first = nameField.split(" ")[0];
-            String last = nameField.split(" ")[1];
+        // Shortens "First Last Rest" (spaces around it aside) to "F. Last"; a single word or a
+        // null name is shown unchanged.
+        if (nameField != null && nameField.contains(" ") && nameField.trim().split(" ").length > 1) {
+            String first = nameField.trim().split(" ")[0];
+            String last = nameField.trim().split(" ")[1];
             nameField = first.substring(0,1) + ". " + last;
         }
 
@@ -376,6 +394,9 @@ public class CheatFinishFragment extends Fragment implements Observer {
 
     void sendAll () {
         Context ctx = getActivity();
+        if (ctx == null) {
+            ctx = context;
+        }
         group = appDatabase.getCurrentGroup();
         sendCards = new ArrayList<>();
 
@@ -405,7 +426,7 @@ public class CheatFinishFragment extends Fragment implements Observer {
         // ACTION_VIEW.
         if (android.os.Build.VERSION.SDK_INT > 11) {
             for (Timecard card : sendCards) {
-                Bitmap page = BitmapGenerator.drawPage(card, Shared.instance.timecardDatabase.defaultsForTimecard(card), TemplateProvider.getInstance().getTemplate(card.getType()), getContext());
+                Bitmap page = BitmapGenerator.drawPage(card, Shared.instance.timecardDatabase.defaultsForTimecard(card), TemplateProvider.getInstance().getTemplate(card.getType()), ctx);
                 generator.addPage(page);
             }
 
@@ -414,13 +435,10 @@ public class CheatFinishFragment extends Fragment implements Observer {
             // Lets the app that opens the PDF read the returned URI.
             emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri;
-            if (ctx == null) {
-                ctx = context;
-            }
 
             uri = generator.generatePDF(emailSubject + ".pdf", ctx);
             emailIntent.setDataAndType(uri, "application/pdf");
-            startActivity(emailIntent);
+            ctx.startActivity(emailIntent);
 
         } else {
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.android.common.view.SlidingTabLayout;
@@ -202,6 +202,8 @@ public class CheatSheetTabbedFragment extends Fragment implements ViewPager.OnPa
     public void onDetach() {
         super.onDetach();
         ObserverCenter.sharedInstance().removeObserver("ad_free", this);
+        ObserverCenter.sharedInstance().removeObserver("group_selected", this);
+        ObserverCenter.sharedInstance().removeObserver("week_ending_changed", this);
     }
 
     void setupPages() {
@@ -269,7 +271,7 @@ public class CheatSheetTabbedFragment extends Fragment implements ViewPager.OnPa
         }
     }
 
-    public class SectionsPagerAdapter extends FragmentPagerAdapter {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

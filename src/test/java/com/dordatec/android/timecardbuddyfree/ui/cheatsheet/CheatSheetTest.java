@@ -34,11 +34,12 @@ public class CheatSheetTest extends CheatSheetRun {
 
 	@Test
 	public void cheatSheetEditsEachCardsDay() {
-		openGroup("Ann Able", "Bob Baker");
+		openGroup("Ann Able", " Bob Baker");
 		assertEquals(8, sheet.mViewPager.getAdapter().getCount());
 		assertEquals("FINISH", sheet.mViewPager.getAdapter().getPageTitle(7));
 		assertEquals(3, day().mRecyclerView.getAdapter().getItemCount());
 		assertEquals("A. Able", text(cell(1, R.id.name)));
+		assertEquals("B. Baker", text(cell(2, R.id.name)));
 		String day = dayField();
 
 		enterTime(1, R.id.call, "7a");

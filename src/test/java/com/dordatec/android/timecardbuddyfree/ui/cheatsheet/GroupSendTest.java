@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dordatec.android.timecardbuddyfree.EmailGenerator;
 import com.dordatec.android.timecardbuddyfree.R;
+import com.dordatec.android.timecardbuddyfree.global.ObserverCenter;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.templates.EditorRun;
 import com.dordatec.android.timecardbuddyfree.ui.CellButton;
@@ -45,12 +46,13 @@ public class GroupSendTest extends CheatSheetRun {
 
 	@Test
 	public void sendAllMakesOnePdfOfTheOkCards() throws Exception {
-		openGroup("Ann Able", "Bob Baker", "Cy Cole");
+		openGroup("Ann Able", "Bob Baker", " Cy Cole");
 		int today = sheet.mViewPager.getCurrentItem();
 		sheet.mViewPager.setCurrentItem(7);
 		idle();
 		CheatFinishFragment finish = (CheatFinishFragment) sheet.pages.get(7);
 		assertEquals(4, finish.mTableLayout.getChildCount());
+		assertEquals("C. Cole", text(finish.mTableLayout.getChildAt(3).findViewById(R.id.name)));
 
 		finish.mTableLayout.getChildAt(1).findViewById(R.id.signature1).performClick();
 		ShadowActivity.IntentForResult sign = shadowOf(activity).getNextStartedActivityForResult();
@@ -100,5 +102,19 @@ public class GroupSendTest extends CheatSheetRun {
 		idle();
 		assertEquals("Grip", card(ids.get(0)).getStoredValueForField("occupation"));
 		assertEquals("7:00 AM", card(ids.get(0)).getStoredValueForField(call));
+
+		// The screen turns while Bob signs: his signature still reaches his card.
+		ObserverCenter.sharedInstance().postNotification("group_selected", card(ids.get(0)));
+		idle();
+		sheet = (CheatSheetTabbedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		sheet.mViewPager.setCurrentItem(7);
+		idle();
+		((CheatFinishFragment) sheet.pages.get(7)).mTableLayout.getChildAt(2).findViewById(R.id.signature2).performClick();
+		sign = shadowOf(activity).getNextStartedActivityForResult();
+		activity = controller.recreate().get();
+		idle();
+		shadowOf(activity).callOnActivityResult(sign.requestCode, Activity.RESULT_OK, new Intent().putExtra("bitmap", png.toByteArray()));
+		idle();
+		assertNotNull(Shared.instance.timecardDatabase.signatureForTimecard(card(ids.get(1)), 2));
 	}
 }
