@@ -21,7 +21,6 @@ import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.global.SystemState;
 import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -38,10 +37,6 @@ public class TCBuddyWidget extends AppWidgetProvider {
     static final String OUT_CLICKED = "meal1_out";
     static final String IN_CLICKED = "meal1_in";
     static final String WRAP_CLICKED = "wrap";
-    /**
-     * setDefaultValue compares against the literal "penalty", so this value and that check must
-     * stay in step.
-     */
     static final String PNTY_CLICKED = "penalty";
     static final String HOURS_CLICKED = "total_hours";
     static final String TITLE_CLICKED = "TITLE_CLICKED";
@@ -115,18 +110,18 @@ public class TCBuddyWidget extends AppWidgetProvider {
      * Empty strings count as missing. Examples: ("2", null) gives "2L", (null, "1") gives "1D",
      * ("2", "1") gives "2L/1D", both missing gives "".
      */
-    public String penaltiesToString(String one, String two) {
-        if (one != null && one.isEmpty()) one = null;
-        if (two != null && two.isEmpty()) two = null;
+    public String penaltiesToString(String meal1Penalty, String meal2Penalty) {
+        if (meal1Penalty != null && meal1Penalty.isEmpty()) meal1Penalty = null;
+        if (meal2Penalty != null && meal2Penalty.isEmpty()) meal2Penalty = null;
 
-        if (one == null && two == null) {
+        if (meal1Penalty == null && meal2Penalty == null) {
             return "";
-        } else if (two == null) {
-            return one + "L";
-        } else if (one == null) {
-            return two + "D";
+        } else if (meal2Penalty == null) {
+            return meal1Penalty + "L";
+        } else if (meal1Penalty == null) {
+            return meal2Penalty + "D";
         } else {
-            return one + "L/" + two + "D";
+            return meal1Penalty + "L/" + meal2Penalty + "D";
         }
     }
 
@@ -275,7 +270,6 @@ public class TCBuddyWidget extends AppWidgetProvider {
         if (defaults == null) setSystemContext(context);
 
         MonthDayYear day = defaults.getCalendarForIndex(index);
-        SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy");
         String title = day.getDateString();
         // The title reads "<production> - <day date> - <field>" in upper case and goes to both
         // title views.
@@ -580,9 +574,9 @@ public class TCBuddyWidget extends AppWidgetProvider {
         if (defaults == null) setSystemContext(mContext);
 
         String oldValue = defaults.valueForField(getUpdateField(mContext));
-        // Penalties always enter this branch because PNTY_CLICKED is "penalty"; times and hours
-        // are only filled in when the field is still empty.
-        if (oldValue == null || oldValue.isEmpty() || field_name.equals("penalty")) {
+        // Penalties always enter this branch; times and hours are only filled in when the field is
+        // still empty.
+        if (oldValue == null || oldValue.isEmpty() || field_name.equals(PNTY_CLICKED)) {
 
             if (field_name.equals(CALL_CLICKED)
                     || field_name.equals(IN_CLICKED)
@@ -638,8 +632,7 @@ public class TCBuddyWidget extends AppWidgetProvider {
             String hint = parser.convert(value, SystemState.TimeFormat.AMPM);
             views.setTextViewText(R.id.hint, hint);
         } else if (field.endsWith("total_hours")) {
-            String mHint = DefaultMiniHintCalculator.getDefaultMiniHint(defaults, field);
-            views.setTextViewText(R.id.hint, mHint);
+            views.setTextViewText(R.id.hint, DefaultMiniHintCalculator.getDefaultMiniHint(defaults, field));
         } else if (field.endsWith("penalty")) {
             DefaultMiniHintCalculator hintCalculator = new DefaultMiniHintCalculator(defaults);
             int index = todayIndex(mContext);
