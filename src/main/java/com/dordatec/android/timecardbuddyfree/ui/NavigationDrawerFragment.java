@@ -286,8 +286,8 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
   }
 
   @Override
-  public void onAttach(Context activity) {
-    super.onAttach(activity);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // Each name registered here must also be removed in onDetach, or the shared center keeps
     // calling a detached fragment.
     ObserverCenter.sharedInstance().addObserver("drive_update", this);
@@ -337,8 +337,7 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
       final MenuItem item = menu.findItem(R.id.action_addcard);
       final ImageView addImage = new ImageView(getContext());
       addImage.setImageResource(R.drawable.ic_action_new);
-      // MATCH_PARENT width and WRAP_CONTENT height.
-      addImage.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+      addImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
       // A custom action view lets a tap anchor the add popup on the icon itself.
       item.setActionView(addImage);
@@ -485,8 +484,7 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
 
     // The expanded group and the highlighted card are always re-derived from the database's
     // current timecard. indexOfCard gives -1 when the card is not in that group.
-    int newGroup = groupOrganizer.groupIndexForTimecard(appDatabase.getCurrentTimecard());
-    selectedGroup = newGroup;
+    selectedGroup = groupOrganizer.groupIndexForTimecard(appDatabase.getCurrentTimecard());
     selectedCardIndex = indexOfCard(groupOrganizer.groupForGroupIndex(selectedGroup), appDatabase.getCurrentTimecard());
 
     adapter.notifyDataSetChanged();
@@ -593,7 +591,7 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
               adButton.setText("SUPPORT");
           }
             SharedPreferences prefs = getContext().getSharedPreferences(
-                "first_time", 0);
+                "first_time", Context.MODE_PRIVATE);
             // The sign-in prompt appears only once; the flag is written as soon as the dialog is
             // shown, whichever button is pressed.
             boolean isFirstDrive = prefs.getBoolean("first_drive", false);
@@ -615,7 +613,7 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
                   })
                   .show();
               getContext().getSharedPreferences(
-                  "first_time", 0).edit()
+                  "first_time", Context.MODE_PRIVATE).edit()
                   .putBoolean("first_drive", true).commit();
             }
         }
@@ -854,12 +852,11 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
               groupMode = true;
               appDatabase.setCurrentTimecard(cards.get(0));
               ObserverCenter.sharedInstance().postNotification("group_selected", cards.get(0));
-              // Holds the previously selected group index, not a size.
-              int oldSize = selectedGroup;
+              int oldSelectedGroup = selectedGroup;
               selectedGroup = groupIndex;
               selectedCardIndex = -1;
               mDrawerLayout.closeDrawer(mFragmentContainerView);
-              int oldCardsSize = groupOrganizer.groupForGroupIndex(oldSize).size();
+              int oldCardsSize = groupOrganizer.groupForGroupIndex(oldSelectedGroup).size();
               int cardsSize = groupOrganizer.groupForGroupIndex(selectedGroup).size();
               System.out.println("GROUP SELECTED: OLD SIZE:" + oldCardsSize + "   NEW SIZE:" + cardsSize);
               NavigationDrawerFragment.CardsAdapter.CardGroupHolder.this.view.setSelected(true);
@@ -867,8 +864,8 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
               // These notifications are applied in order. After the old card rows are removed,
               // every header's position equals its group index, so the new cards go in at
               // selectedGroup + 1. Reordering these calls would shift rows to the wrong place.
-              adapter.notifyItemChanged(oldSize);
-              adapter.notifyItemRangeRemoved(oldSize + 1, oldCardsSize);
+              adapter.notifyItemChanged(oldSelectedGroup);
+              adapter.notifyItemRangeRemoved(oldSelectedGroup + 1, oldCardsSize);
               adapter.notifyItemRangeInserted(selectedGroup + 1, cardsSize);
 
               timecardLongPressed = null;
@@ -893,16 +890,16 @@ public class NavigationDrawerFragment extends Fragment implements Observer {
 
               appDatabase.setCurrentTimecard(cards.get(0));
               ObserverCenter.sharedInstance().postNotification("group_selected", cards.get(0));
-              int oldSize = selectedGroup;
+              int oldSelectedGroup = selectedGroup;
               selectedGroup = groupIndex;
               selectedCardIndex = -1;
-              int oldCardsSize = groupOrganizer.groupForGroupIndex(oldSize).size();
+              int oldCardsSize = groupOrganizer.groupForGroupIndex(oldSelectedGroup).size();
               int cardsSize = groupOrganizer.groupForGroupIndex(selectedGroup).size();
               System.out.println("GROUP SELECTED");
               NavigationDrawerFragment.CardsAdapter.CardGroupHolder.this.view.setSelected(true);
 
-              adapter.notifyItemChanged(oldSize);
-              adapter.notifyItemRangeRemoved(oldSize + 1, oldCardsSize);
+              adapter.notifyItemChanged(oldSelectedGroup);
+              adapter.notifyItemRangeRemoved(oldSelectedGroup + 1, oldCardsSize);
               adapter.notifyItemRangeInserted(selectedGroup + 1, cardsSize);
 
               timecardLongPressed = null;
