@@ -245,7 +245,7 @@ public class AbstractPageFragment extends Fragment  implements Observer {
 		if(defaultMode)
 		{
 
-            Timecard weekEnding = appDatabase.getCurrentGroup().get(0);
+            Timecard firstCard = appDatabase.getCurrentGroup().get(0);
 
 			// Default-mode cells never show autofill and always show the defaults as their source.
 			mCellHandler.setAutofill(field, false);
@@ -262,7 +262,7 @@ public class AbstractPageFragment extends Fragment  implements Observer {
 			ObserverCenter.sharedInstance().postNotification("basics_changed", null);
 			// The current timecard goes out with "daily_changed" so that listeners know which
 			// timecard changed.
-			ObserverCenter.sharedInstance().postNotification("daily_changed", (Timecard)appDatabase.getCurrentTimecard());
+			ObserverCenter.sharedInstance().postNotification("daily_changed", appDatabase.getCurrentTimecard());
 		}
 
 		//if the week ending changed, update all screens

@@ -34,7 +34,6 @@ import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.templates.TemplateType;
 
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -91,8 +90,6 @@ public abstract class AbstractTabbedFragment extends Fragment implements
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			Locale l = Locale.getDefault();
-
 			return pageNames.get(position);
 		}
 	}
@@ -103,11 +100,11 @@ public abstract class AbstractTabbedFragment extends Fragment implements
 	 * Two tabbed fragments match when their template types are equal. Any other fragment never
 	 * matches.
 	 */
-	public boolean matches(Fragment q) {
-		if (!(q instanceof AbstractTabbedFragment))
+	public boolean matches(Fragment fragment) {
+		if (!(fragment instanceof AbstractTabbedFragment))
 			return false;
 
-		AbstractTabbedFragment af = (AbstractTabbedFragment)q;
+		AbstractTabbedFragment af = (AbstractTabbedFragment)fragment;
 
 		if (af.getTemplateType() == getTemplateType())
 			return true;

@@ -103,8 +103,7 @@ public class CellHandler {
      * A copy of the keys, in no defined order.
      */
     public List<String> getIDs(){
-        List<String> ids = new ArrayList<String>(cells.keySet());
-        return ids;
+        return new ArrayList<String>(cells.keySet());
     }
 
     public CellButton cellForID(String idKey){
