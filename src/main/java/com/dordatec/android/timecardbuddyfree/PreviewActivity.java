@@ -58,9 +58,9 @@ public class PreviewActivity extends AppCompatActivity {
 		
 		// The caller must write the page to preview_cache.png in the cache folder before starting
 		// this activity. decodeFile gives null when the file is absent.
-		String yourFilePath = getCacheDir() + File.separator + "preview_cache.png";
+		String previewPath = getCacheDir() + File.separator + "preview_cache.png";
 		
-		bitmap = BitmapFactory.decodeFile(yourFilePath);
+		bitmap = BitmapFactory.decodeFile(previewPath);
 		
 		ViewBitmapFragment fragment = ViewBitmapFragment.newInstance(bitmap, true);
 		

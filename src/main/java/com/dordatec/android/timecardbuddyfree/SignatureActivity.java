@@ -101,7 +101,7 @@ public class SignatureActivity extends AppCompatActivity {
 		// 2000x1040 capture gives factor 2.0 and a 1000x520 bitmap.
 		float scale_factor = oldBitmap.getHeight() / (float) 520;
     	
-    	int newHeight = (int) 520;
+    	int newHeight = 520;
     	int newWidth = (int) (oldBitmap.getWidth() / scale_factor);
 		
 		Bitmap newBitmap = Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, true);
