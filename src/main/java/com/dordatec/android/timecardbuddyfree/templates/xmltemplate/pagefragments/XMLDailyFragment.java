@@ -14,7 +14,6 @@ import com.dordatec.android.timecardbuddyfree.global.ObserverCenter;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.global.SystemState;
 import com.dordatec.android.timecardbuddyfree.templates.xmltemplate.XMLLayoutExtractor;
-import com.dordatec.android.timecardbuddyfree.ui.HeaderView;
 import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
 import java.util.Observable;
@@ -161,13 +160,13 @@ public class XMLDailyFragment extends XMLPageFragment {
     TextView getTodayHeader() {
         MonthDayYear uiDay = SystemState.sharedInstance.uiDay;
 
-        TextView day1Header = (TextView) mCellHandler.headerForID("day1_full_date");
-        TextView day2Header = (TextView) mCellHandler.headerForID("day2_full_date");
-        TextView day3Header = (TextView) mCellHandler.headerForID("day3_full_date");
-        TextView day4Header = (TextView) mCellHandler.headerForID("day4_full_date");
-        TextView day5Header = (TextView) mCellHandler.headerForID("day5_full_date");
-        TextView day6Header = (TextView) mCellHandler.headerForID("day6_full_date");
-        TextView day7Header = (TextView) mCellHandler.headerForID("day7_full_date");
+        TextView day1Header = mCellHandler.headerForID("day1_full_date");
+        TextView day2Header = mCellHandler.headerForID("day2_full_date");
+        TextView day3Header = mCellHandler.headerForID("day3_full_date");
+        TextView day4Header = mCellHandler.headerForID("day4_full_date");
+        TextView day5Header = mCellHandler.headerForID("day5_full_date");
+        TextView day6Header = mCellHandler.headerForID("day6_full_date");
+        TextView day7Header = mCellHandler.headerForID("day7_full_date");
 
         // Compared in upper case because setDates writes the header text in upper case.
         if (day1Header.getText().equals(uiDay.getFullDateString().toUpperCase())) {
@@ -193,13 +192,13 @@ public class XMLDailyFragment extends XMLPageFragment {
      * Compares by reference, not by text. Day 7 and any unknown view give null.
      */
     TextView getNextHeader(TextView startView) {
-        TextView day1Header = (HeaderView) mCellHandler.headerForID("day1_full_date");
-        TextView day2Header = (HeaderView) mCellHandler.headerForID("day2_full_date");
-        TextView day3Header = (HeaderView) mCellHandler.headerForID("day3_full_date");
-        TextView day4Header = (HeaderView) mCellHandler.headerForID("day4_full_date");
-        TextView day5Header = (HeaderView) mCellHandler.headerForID("day5_full_date");
-        TextView day6Header = (HeaderView) mCellHandler.headerForID("day6_full_date");
-        TextView day7Header = (HeaderView) mCellHandler.headerForID("day7_full_date");
+        TextView day1Header = mCellHandler.headerForID("day1_full_date");
+        TextView day2Header = mCellHandler.headerForID("day2_full_date");
+        TextView day3Header = mCellHandler.headerForID("day3_full_date");
+        TextView day4Header = mCellHandler.headerForID("day4_full_date");
+        TextView day5Header = mCellHandler.headerForID("day5_full_date");
+        TextView day6Header = mCellHandler.headerForID("day6_full_date");
+        TextView day7Header = mCellHandler.headerForID("day7_full_date");
 
 
         if (startView == day1Header) {
@@ -235,13 +234,13 @@ public class XMLDailyFragment extends XMLPageFragment {
 
         MonthDayYear dateToUse = currentTimecard.getWeekEnding();
 
-        TextView day1Header = (HeaderView) mCellHandler.headerForID("day1_full_date");
-        TextView day2Header = (HeaderView) mCellHandler.headerForID("day2_full_date");
-        TextView day3Header = (HeaderView) mCellHandler.headerForID("day3_full_date");
-        TextView day4Header = (HeaderView) mCellHandler.headerForID("day4_full_date");
-        TextView day5Header = (HeaderView) mCellHandler.headerForID("day5_full_date");
-        TextView day6Header = (HeaderView) mCellHandler.headerForID("day6_full_date");
-        TextView day7Header = (HeaderView) mCellHandler.headerForID("day7_full_date");
+        TextView day1Header = mCellHandler.headerForID("day1_full_date");
+        TextView day2Header = mCellHandler.headerForID("day2_full_date");
+        TextView day3Header = mCellHandler.headerForID("day3_full_date");
+        TextView day4Header = mCellHandler.headerForID("day4_full_date");
+        TextView day5Header = mCellHandler.headerForID("day5_full_date");
+        TextView day6Header = mCellHandler.headerForID("day6_full_date");
+        TextView day7Header = mCellHandler.headerForID("day7_full_date");
 
 
         // The loop counts backward from the week ending. dayIndex 0 labels day 7 with W, and
