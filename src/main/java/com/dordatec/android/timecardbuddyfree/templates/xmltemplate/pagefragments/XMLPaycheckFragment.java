@@ -100,7 +100,6 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
         System.out.println("NOPE called?");
 
         // Update On Data Entry
-        final ViewGroup view = page;
 
         // A new observer is added each time the view is created, and removed in onDestroyView.
         // update() posts to the view so fillCalculate starts on the UI thread, even when the
@@ -110,7 +109,7 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
             public void update(Observable observable, Object data) {
 
 
-                view.post(new Runnable() {
+                page.post(new Runnable() {
                     @Override
                     public void run() {
                         fillCalculate();
@@ -349,11 +348,6 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
                 qtyString.append(String.format("%.2f", qtyNum));
                 totalString.append(String.format("%.2f", totalNum));
 
-                final StringBuilder descriptionText = descriptionString;
-                final StringBuilder rateText = rateString;
-                final StringBuilder qtyText = qtyString;
-                final StringBuilder totalText = totalString;
-
                 // TextViews may only be changed on the UI thread, so the finished text is handed
                 // back through runOnUiThread. A table from an older call is dropped.
                 activity.runOnUiThread(new Runnable() {
@@ -362,10 +356,10 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
                         if (thisCalculation != calculation) {
                             return;
                         }
-                        nameColumn.setText(descriptionText);
-                        rateColumn.setText(rateText);
-                        qtyColumn.setText(qtyText);
-                        totalColumn.setText(totalText);
+                        nameColumn.setText(descriptionString);
+                        rateColumn.setText(rateString);
+                        qtyColumn.setText(qtyString);
+                        totalColumn.setText(totalString);
                     }
                 });
 
