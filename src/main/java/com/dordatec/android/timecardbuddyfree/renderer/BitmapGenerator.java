@@ -143,7 +143,7 @@ public class BitmapGenerator {
 
             String options = "";
             if (template.textOptions().get(field) != null) {
-                options = (String) template.textOptions().get(field);
+                options = template.textOptions().get(field);
             }
 
             if (value == null) {
