@@ -276,7 +276,7 @@ public class XMLFinishFragment extends XMLPageFragment {
         // Above API 11, a PDF is generated and opened by any app that handles "application/pdf";
         // the read-URI flag lets that app open the generated URI. Otherwise, a PNG is written and
         // shown in PreviewActivity.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 
             PDFGenerator pdfGenerator = new PDFGenerator();
             Uri uri = pdfGenerator.generatePDF(fname, bitmap, getActivity());
