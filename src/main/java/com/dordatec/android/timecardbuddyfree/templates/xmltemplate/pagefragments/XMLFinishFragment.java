@@ -307,7 +307,7 @@ public class XMLFinishFragment extends XMLPageFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        byte [] arr;
+        byte [] signatureBytes;
 
         // do nothing if no data responded
         if (data == null)
@@ -321,9 +321,9 @@ public class XMLFinishFragment extends XMLPageFragment {
                 ) {
 
             // Load Bitmap(s) from data
-            arr = data.getByteArrayExtra("bitmap");
+            signatureBytes = data.getByteArrayExtra("bitmap");
             // The "bitmap" extra holds encoded image bytes, which are decoded here into a Bitmap.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.length);
 
             // Each code stores the bitmap in its slot through changeController and shows it in the
             // matching cell at once.
