@@ -29,8 +29,8 @@ import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
 public class XMLFinishFragment extends XMLPageFragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "view_xml";
-    private static final String ARG_PARAM2 = "page_name";
+    private static final String ARG_VIEW_XML = "view_xml";
+    private static final String ARG_PAGE_NAME = "page_name";
 
     private int viewXML;
     private String pageName;
@@ -61,8 +61,8 @@ public class XMLFinishFragment extends XMLPageFragment {
     public static XMLFinishFragment newInstance(int viewXML, String pageName) {
         XMLFinishFragment fragment = new XMLFinishFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, viewXML);
-        args.putString(ARG_PARAM2, pageName);
+        args.putInt(ARG_VIEW_XML, viewXML);
+        args.putString(ARG_PAGE_NAME, pageName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -82,8 +82,8 @@ public class XMLFinishFragment extends XMLPageFragment {
 
 
         if (getArguments() != null) {
-            viewXML = getArguments().getInt(ARG_PARAM1);
-            pageName = getArguments().getString(ARG_PARAM2);
+            viewXML = getArguments().getInt(ARG_VIEW_XML);
+            pageName = getArguments().getString(ARG_PAGE_NAME);
         }
     }
 

@@ -16,8 +16,8 @@ import com.dordatec.android.timecardbuddyfree.ui.AbstractPageFragment;
  */
 public class XMLPageFragment extends AbstractPageFragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "view_xml";
-    private static final String ARG_PARAM2 = "page_name";
+    private static final String ARG_VIEW_XML = "view_xml";
+    private static final String ARG_PAGE_NAME = "page_name";
 
     private int viewXML;
     private String pageName;
@@ -38,8 +38,8 @@ public class XMLPageFragment extends AbstractPageFragment {
     public static XMLPageFragment newInstance(int viewXML, String pageName) {
         XMLPageFragment fragment = new XMLPageFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, viewXML);
-        args.putString(ARG_PARAM2, pageName);
+        args.putInt(ARG_VIEW_XML, viewXML);
+        args.putString(ARG_PAGE_NAME, pageName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,8 +50,8 @@ public class XMLPageFragment extends AbstractPageFragment {
         // Arguments come from newInstance. Without them, viewXML stays 0 and pageName stays null,
         // which are then passed to XMLLayoutExtractor.
         if (getArguments() != null) {
-            viewXML = getArguments().getInt(ARG_PARAM1);
-            pageName = getArguments().getString(ARG_PARAM2);
+            viewXML = getArguments().getInt(ARG_VIEW_XML);
+            pageName = getArguments().getString(ARG_PAGE_NAME);
         }
     }
 

@@ -34,8 +34,8 @@ import java.util.Observer;
  */
 public class XMLPaycheckFragment extends AbstractPageFragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "view_xml";
-    private static final String ARG_PARAM2 = "page_name";
+    private static final String ARG_VIEW_XML = "view_xml";
+    private static final String ARG_PAGE_NAME = "page_name";
 
     ChangeController changeController = Shared.instance.changeController;
     AppDatabase appDatabase = AppDatabase.sharedInstance();
@@ -64,8 +64,8 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
     public static XMLPaycheckFragment newInstance(int viewXML, String pageName) {
         XMLPaycheckFragment fragment = new XMLPaycheckFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, viewXML);
-        args.putString(ARG_PARAM2, pageName);
+        args.putInt(ARG_VIEW_XML, viewXML);
+        args.putString(ARG_PAGE_NAME, pageName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,8 +74,8 @@ public class XMLPaycheckFragment extends AbstractPageFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            viewXML = getArguments().getInt(ARG_PARAM1);
-            pageName = getArguments().getString(ARG_PARAM2);
+            viewXML = getArguments().getInt(ARG_VIEW_XML);
+            pageName = getArguments().getString(ARG_PAGE_NAME);
         }
     }
 
