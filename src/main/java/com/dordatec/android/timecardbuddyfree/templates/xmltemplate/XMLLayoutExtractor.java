@@ -332,18 +332,18 @@ public class XMLLayoutExtractor {
         if(typeValue.equals("paragraph")) {
             // At density 3.0 the paragraph area is 288 px tall, and the other types below are 96
             // px tall.
-            int dp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            int valueHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     96.0f, mContext.getResources().getDisplayMetrics());
             View valueView = cb.findViewById(R.id.value);
             FrameLayout.LayoutParams flp =
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp);
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, valueHeight);
             valueView.setLayoutParams(flp);
         } else {
-            int dp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            int valueHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     32.0f, mContext.getResources().getDisplayMetrics());
             View valueView = cb.findViewById(R.id.value);
             FrameLayout.LayoutParams flp =
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp);
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, valueHeight);
             valueView.setLayoutParams(flp);
         }
 
