@@ -20,14 +20,14 @@ public class XMLTabbedFragment extends AbstractTabbedFragment {
     protected int viewXML;
     TemplateType type;
 
-    public static XMLTabbedFragment newInstance(TemplateType tt, int viewXML) {
+    public static XMLTabbedFragment newInstance(TemplateType templateType, int viewXML) {
         XMLTabbedFragment frag = new XMLTabbedFragment();
 
         Bundle args = new Bundle();
         args.putInt(ARG_VIEW_XML, viewXML);
-        args.putSerializable(ARG_TYPE, tt);
+        args.putSerializable(ARG_TYPE, templateType);
         frag.viewXML = viewXML;
-        frag.type = tt;
+        frag.type = templateType;
 
         frag.setArguments(args);
         return frag;
