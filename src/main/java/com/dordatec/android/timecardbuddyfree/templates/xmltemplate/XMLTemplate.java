@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class XMLTemplate extends DefaultTimecardTemplate {
 
-    String bitmap;
+    String bitmapFile;
     int viewXML;
     int plotXML;
     Context context;
@@ -29,9 +29,9 @@ public class XMLTemplate extends DefaultTimecardTemplate {
     HashMap<String, String> textOptions;
 
 
-    public XMLTemplate(final Context context, String bitmap, final int plotXML, int viewXML) {
+    public XMLTemplate(final Context context, String bitmapFile, final int plotXML, int viewXML) {
         this.context = context;
-        this.bitmap = bitmap;
+        this.bitmapFile = bitmapFile;
         this.plotXML = plotXML;
         this.viewXML = viewXML;
 
@@ -55,8 +55,8 @@ public class XMLTemplate extends DefaultTimecardTemplate {
 
     @Override
     public Bitmap getBitmap() {
-        // bitmap is a path inside the assets folder. Returns null if it cannot be opened.
-        try (InputStream stream = context.getAssets().open(bitmap)) {
+        // bitmapFile is a path inside the assets folder. Returns null if it cannot be opened.
+        try (InputStream stream = context.getAssets().open(bitmapFile)) {
             return BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
