@@ -79,8 +79,7 @@ public class TimeDialogFragment extends CellDialog {
 
     int getCurrentMinute() {
         TextView min_tv = (TextView) timeHeader.findViewById(R.id.minutes);
-        int min = Integer.parseInt(min_tv.getText().toString());
-        return min;
+        return Integer.parseInt(min_tv.getText().toString());
     }
 
     void setCurrentHour(int hour) {
@@ -89,14 +88,14 @@ public class TimeDialogFragment extends CellDialog {
         RadioButton PM = (RadioButton) timeHeader.findViewById(R.id.pm_label);
 
         // Maps 0-23 to a 12-hour face: 0 becomes 12, 13 becomes 1, 12 stays 12.
-        int hour1 = (hour % 12 == 0) ? 12 : hour % 12;
+        int displayHour = (hour % 12 == 0) ? 12 : hour % 12;
 
-        hour_tv.setText(Integer.toString(hour1));
+        hour_tv.setText(Integer.toString(displayHour));
 
         // The modulo lets 24 show as 12 AM rather than PM.
-        int hourv2 = hour % 24;
+        int hourOfDay = hour % 24;
 
-        if (hourv2 < 12) {
+        if (hourOfDay < 12) {
             AM.setTextColor(getResources().getColor(R.color.white_opaque));
             PM.setTextColor(getResources().getColor(R.color.material_primary_dark_grey));
         } else {
@@ -106,9 +105,9 @@ public class TimeDialogFragment extends CellDialog {
     }
 
     void setCurrentMinute(int min) {
-        TextView hour_tv = (TextView) timeHeader.findViewById(R.id.minutes);
+        TextView min_tv = (TextView) timeHeader.findViewById(R.id.minutes);
         // Minutes are shown padded, e.g. 5 becomes "05".
-        hour_tv.setText(twoDigit(min));
+        min_tv.setText(twoDigit(min));
     }
 
      String twoDigit(int val) {
@@ -255,18 +254,18 @@ public class TimeDialogFragment extends CellDialog {
 
         // The starting time is the parsed cell value if there is one. Otherwise it is the last
         // time confirmed in any time dialog, and failing that the current time.
-        Calendar intVal = new TimeParser().standardToCalendar(value);
+        Calendar startTime = new TimeParser().standardToCalendar(value);
 
-        if (intVal == null) {
-            intVal = SystemState.sharedInstance.uiTime;
+        if (startTime == null) {
+            startTime = SystemState.sharedInstance.uiTime;
         }
 
-        if (intVal == null) {
-            intVal = Calendar.getInstance();
+        if (startTime == null) {
+            startTime = Calendar.getInstance();
         }
 
-        int min = intVal.get(Calendar.MINUTE);
-        int hour = intVal.get(Calendar.HOUR_OF_DAY);
+        int min = startTime.get(Calendar.MINUTE);
+        int hour = startTime.get(Calendar.HOUR_OF_DAY);
 
         setCurrentHour(hour);
         setCurrentMinute(min);
