@@ -94,10 +94,10 @@ public class AutofillDialogFragment extends CellDialog {
 
         calendar.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
-            public void onSelectedDayChange(CalendarView calendarView, int i, int i1, int i2) {
-                // CalendarView months are zero-based, so i1 = 0 becomes month 1. The MonthDayYear
+            public void onSelectedDayChange(CalendarView calendarView, int year, int month, int dayOfMonth) {
+                // CalendarView months are zero-based, so month 0 becomes month 1. The MonthDayYear
                 // arguments run month, day, year.
-                mdy = new MonthDayYear(i1 + 1, i2, i);
+                mdy = new MonthDayYear(month + 1, dayOfMonth, year);
                 strip.getTabAt(1).setText("WEEK ENDING\n" + mdy.getDateString());
             }
         });
@@ -284,31 +284,31 @@ public class AutofillDialogFragment extends CellDialog {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            final TextView view1;
-            final TextView view2;
-            final View alert;
-            Timecard object;
+            final TextView nameText;
+            final TextView detailText;
+            final View circle;
+            Timecard timecard;
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext())
                         .inflate(R.layout.autofilled_card_list_item, null);
             }
 
-            view1 = (TextView) convertView.findViewById(R.id.text1);
-            view2 = (TextView) convertView.findViewById(R.id.text2);
-            alert = (View) convertView.findViewById(R.id.view);
+            nameText = (TextView) convertView.findViewById(R.id.text1);
+            detailText = (TextView) convertView.findViewById(R.id.text2);
+            circle = convertView.findViewById(R.id.view);
 
-            object = (Timecard) getItem(position);
+            timecard = (Timecard) getItem(position);
 
-            view1.setText(object.getEmployeeName());
-            view2.setText(object.getProductionString() + " - " + object.getType().name());
+            nameText.setText(timecard.getEmployeeName());
+            detailText.setText(timecard.getProductionString() + " - " + timecard.getType().name());
 
             // Both branches set the background because a recycled row keeps the previous row's
             // circle.
             if (isSelected(position)) {
-                alert.setBackgroundResource(R.drawable.card_selected_circle);
+                circle.setBackgroundResource(R.drawable.card_selected_circle);
             } else {
-                alert.setBackgroundResource(R.drawable.card_circle);
+                circle.setBackgroundResource(R.drawable.card_circle);
             }
 
             return convertView;
