@@ -53,45 +53,45 @@ public class ExportDialogFragment extends CellDialog {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_export, null);
 
         TabLayout tabLayout = (TabLayout) v.findViewById(R.id.tab_layout);
-        ListView listView1 = (ListView) v.findViewById(R.id.list_view1);
-        ListView listView2 = (ListView) v.findViewById(R.id.list_view2);
+        ListView whoList = (ListView) v.findViewById(R.id.list_view1);
+        ListView whenList = (ListView) v.findViewById(R.id.list_view2);
 
         // Only the WHO list shows at first, to match tab 0. After that the tab listener swaps
         // which list is visible.
-        listView2.setVisibility(View.GONE);
-        listView1.setVisibility(View.VISIBLE);
+        whenList.setVisibility(View.GONE);
+        whoList.setVisibility(View.VISIBLE);
 
 
-        listView1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView2.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        whoList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        whenList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 
         // The position of each entry is passed to ExportLogic.Grab.fromInt when exporting, so
         // reordering either array changes which Grab gets exported.
-        final String[] gather_options = {"This Person" , "This Week" , "This Production", "All People"};
-        final String[] group_options = {"Latest Per Person", "This Week", "This Production", "All Time"};
+        final String[] whoOptions = {"This Person" , "This Week" , "This Production", "All People"};
+        final String[] whenOptions = {"Latest Per Person", "This Week", "This Production", "All Time"};
 
-        listView1.setAdapter(new ExportListAdapter(getContext(), android.R.layout.simple_list_item_single_choice, gather_options, groupOnly));
-        listView2.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_list_item_single_choice, group_options));
+        whoList.setAdapter(new ExportListAdapter(getContext(), android.R.layout.simple_list_item_single_choice, whoOptions, groupOnly));
+        whenList.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_list_item_single_choice, whenOptions));
 
 
         // Initial values
-        listView1.setItemChecked(groupOnly ? 1 : 0 , true);
-        listView2.setItemChecked(1 , true);
+        whoList.setItemChecked(groupOnly ? 1 : 0 , true);
+        whenList.setItemChecked(1 , true);
 
         // The tab labels must match the rows checked just above. The WHO index uses the same
         // groupOnly ? 1 : 0 choice as the preset check.
-        tabLayout.getTabAt(0).setText("WHO\n" + gather_options[groupOnly ? 1 : 0]);
-        tabLayout.getTabAt(1).setText("WHEN\n" + group_options[1]);
+        tabLayout.getTabAt(0).setText("WHO\n" + whoOptions[groupOnly ? 1 : 0]);
+        tabLayout.getTabAt(1).setText("WHEN\n" + whenOptions[1]);
 
         // A click only updates the tab label. The selection itself is read from the checked
         // position when EXPORT is pressed.
-        listView1.setOnItemClickListener((parent, view, position, id) -> {
-            tabLayout.getTabAt(0).setText("WHO\n" + gather_options[position]);
+        whoList.setOnItemClickListener((parent, view, position, id) -> {
+            tabLayout.getTabAt(0).setText("WHO\n" + whoOptions[position]);
         });
 
-        listView2.setOnItemClickListener((parent, view, position, id) -> {
-            tabLayout.getTabAt(1).setText("WHEN\n" + group_options[position]);
+        whenList.setOnItemClickListener((parent, view, position, id) -> {
+            tabLayout.getTabAt(1).setText("WHEN\n" + whenOptions[position]);
         });
 
 
@@ -102,11 +102,11 @@ public class ExportDialogFragment extends CellDialog {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 is WHO, and every other tab shows the WHEN list.
                 if (tab.getPosition() == 0) {
-                    listView2.setVisibility(View.GONE);
-                    listView1.setVisibility(View.VISIBLE);
+                    whenList.setVisibility(View.GONE);
+                    whoList.setVisibility(View.VISIBLE);
                 }else{
-                    listView1.setVisibility(View.GONE);
-                    listView2.setVisibility(View.VISIBLE);
+                    whoList.setVisibility(View.GONE);
+                    whenList.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -131,8 +131,8 @@ public class ExportDialogFragment extends CellDialog {
                         // In single-choice mode a click moves the check and never clears it, and
                         // both lists start with a row checked. So these positions are valid
                         // indices.
-                        int who_selection =  listView1.getCheckedItemPosition();
-                        int when_selection = listView2.getCheckedItemPosition();
+                        int who_selection =  whoList.getCheckedItemPosition();
+                        int when_selection = whenList.getCheckedItemPosition();
 
                         ExportLogic.Grab who = ExportLogic.Grab.fromInt(who_selection);
                         ExportLogic.Grab when = ExportLogic.Grab.fromInt(when_selection);
