@@ -39,26 +39,26 @@ public class DualPenaltiesDialog extends CellDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final String title = getArguments().getString(ARG_TITLE);
-        final String value1 = getArguments().getString(ARG_LUNCH_PENALTIES);
-        final String value2 = getArguments().getString(ARG_DINNER_PENALTIES);
+        final String lunchValue = getArguments().getString(ARG_LUNCH_PENALTIES);
+        final String dinnerValue = getArguments().getString(ARG_DINNER_PENALTIES);
         final String hint = getArguments().getString(ARG_HINT);
 
 
         // PENALTIES
-        int v1 = 0;
-        int v2 = 0;
+        int lunchCount = 0;
+        int dinnerCount = 0;
 
         // A null value means 0. Any other value must be an integer string, because "" or text
         // makes parseInt throw NumberFormatException.
-        if (value1 != null) {
-           v1 = Integer.parseInt(value1);
+        if (lunchValue != null) {
+           lunchCount = Integer.parseInt(lunchValue);
         }
 
-        if (value2 != null) {
-            v2 = Integer.parseInt(value2);
+        if (dinnerValue != null) {
+            dinnerCount = Integer.parseInt(dinnerValue);
         }
 
-        System.out.println("VALUE " + v1 + " " + value1 + " " + v2 + " " + value2);
+        System.out.println("VALUE " + lunchCount + " " + lunchValue + " " + dinnerCount + " " + dinnerValue);
 
 
 
@@ -94,23 +94,18 @@ public class DualPenaltiesDialog extends CellDialog {
             left.setDisplayedValues(numbers);
             // The range is set and wrapping is off before setValue, so an out-of-range count is
             // clamped. For example, 150 shows as 99.
-            left.setValue(v1);
+            left.setValue(lunchCount);
 
             right.setMinValue(0);
             right.setMaxValue(99);
             right.setWrapSelectorWheel(false);
             right.setDisplayedValues(numbers);
-            right.setValue(v2);
+            right.setValue(dinnerCount);
         } else {
-            leftEdit.append(value1 == null ? "" : value1);
-            rightEdit.append(value2 == null ? "" : value2);
+            leftEdit.append(lunchValue == null ? "" : lunchValue);
+            rightEdit.append(dinnerValue == null ? "" : dinnerValue);
         }
 
-
-        final NumberPicker np1 = left;
-        final NumberPicker np2 = right;
-        final EditText edit1 = leftEdit;
-        final EditText edit2 = rightEdit;
 
         return new AlertDialog.Builder(getActivity())
                 .setView(v)
@@ -129,13 +124,13 @@ public class DualPenaltiesDialog extends CellDialog {
 
                         // Uses the same mode test as the setup. Pickers always send integer
                         // strings, while the EditTexts send their raw text, which may be empty.
-                        if(np1 != null) {
-                            String text1 = Integer.toString(np1.getValue());
-                            String text2 = Integer.toString(np2.getValue());
+                        if(left != null) {
+                            String text1 = Integer.toString(left.getValue());
+                            String text2 = Integer.toString(right.getValue());
                             sendResult(Activity.RESULT_OK, text1, text2);
                         } else {
-                            String text1 = edit1.getText().toString();
-                            String text2 = edit2.getText().toString();
+                            String text1 = leftEdit.getText().toString();
+                            String text2 = rightEdit.getText().toString();
                             sendResult(Activity.RESULT_OK, text1, text2);
                         }
                     }
@@ -143,7 +138,7 @@ public class DualPenaltiesDialog extends CellDialog {
                 .create();
     }
 
-    private void sendResult(int resultCode, String value1, String value2) {
+    private void sendResult(int resultCode, String lunchValue, String dinnerValue) {
         if (getTargetFragment() == null) {
             return;
         }
@@ -152,8 +147,8 @@ public class DualPenaltiesDialog extends CellDialog {
         String xml_id = getArguments().getString(ARG_ID);
 
         Intent i = new Intent();
-        i.putExtra(ARG_LUNCH_PENALTIES, value1);
-        i.putExtra(ARG_DINNER_PENALTIES, value2);
+        i.putExtra(ARG_LUNCH_PENALTIES, lunchValue);
+        i.putExtra(ARG_DINNER_PENALTIES, dinnerValue);
         i.putExtra(ARG_TITLE, title);
         i.putExtra(ARG_ID, xml_id);
 
