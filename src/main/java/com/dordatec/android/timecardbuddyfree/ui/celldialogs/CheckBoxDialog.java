@@ -42,11 +42,10 @@ public class CheckBoxDialog extends CellDialog {
         // The box is checked only for an exact "X". The value must be non-null here, which the
         // factory ensures.
         button.setChecked(value.equals("X"));
-        final ToggleButton toggle = button;
 
 
         return new AlertDialog.Builder(getActivity())
-                .setView(toggle)
+                .setView(button)
                 .setTitle(title)
                 .setNeutralButton("CLEAR", new DialogInterface.OnClickListener() {
                     @Override
@@ -60,7 +59,7 @@ public class CheckBoxDialog extends CellDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         // OK with the box unchecked sends null, which is the same result as CLEAR.
                         String text = null;
-                        if (toggle.isChecked()) {
+                        if (button.isChecked()) {
                             text = "X";
                         }
                         sendResult(Activity.RESULT_OK, text);
