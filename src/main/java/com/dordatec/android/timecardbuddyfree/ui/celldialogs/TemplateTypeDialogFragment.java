@@ -79,10 +79,10 @@ public class TemplateTypeDialogFragment extends CellDialog {
         View v = inflater.inflate(R.layout.dialog_template_picker, null);
 
         final TabLayout tabLayout = v.findViewById(R.id.tab_layout);
-        final ListView timeCards = v.findViewById(R.id.list_view2);
+        final ListView typeList = v.findViewById(R.id.list_view2);
 
         // The list starts on the adapter's default set, the timecard types.
-        timeCards.setAdapter(adapter);
+        typeList.setAdapter(adapter);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -93,10 +93,10 @@ public class TemplateTypeDialogFragment extends CellDialog {
                     adapter.setTimecard();
                     // The setters only swap the array without notifying observers, so setting the
                     // adapter again makes the list rebuild from the new set.
-                    timeCards.setAdapter(adapter);
+                    typeList.setAdapter(adapter);
                 }else{
                     adapter.setBoxRental();
-                    timeCards.setAdapter(adapter);
+                    typeList.setAdapter(adapter);
                 }
             }
 
@@ -120,7 +120,7 @@ public class TemplateTypeDialogFragment extends CellDialog {
                 .setTitle("Choose Template")
                 .setNegativeButton("CANCEL", null).create();
 
-        timeCards.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -204,7 +204,7 @@ public class TemplateTypeDialogFragment extends CellDialog {
                 t.setPadding(10, 10, 10, 10);
             }
 
-            t.setText(((TemplateType) getItem(position)).toString());
+            t.setText(getItem(position).toString());
             t.setMaxLines(1);
             return t;
         }
