@@ -38,8 +38,7 @@ public class DailyNotesDialog extends CellDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 
-        int height = 96;
-        int dimensionDp = height;
+        int dimensionDp = 96;
 
         Resources r = getResources();
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dimensionDp, r.getDisplayMetrics());
