@@ -46,7 +46,7 @@ public class AutofillDialogFragment extends CellDialog {
         AutofillDialogFragment myFragment = new AutofillDialogFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable("type", type);
+        args.putSerializable(ARG_TYPE, type);
         myFragment.setArguments(args);
 
         return myFragment;
@@ -188,7 +188,7 @@ public class AutofillDialogFragment extends CellDialog {
         }
 
         Intent i = new Intent();
-        i.putExtra("type", type);
+        i.putExtra(ARG_TYPE, type);
         i.putExtra(ARG_NEWGROUP, newGroup);
 
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);

@@ -168,7 +168,7 @@ public class ExportDialogFragment extends CellDialog {
             return;
 
         Intent i = new Intent();
-        i.putExtra("type", type);
+        i.putExtra(ARG_TYPE, type);
         i.putExtra(ARG_EXPORT, exportTask);
 
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);

@@ -26,10 +26,10 @@ public class NumberDialogFragment extends CellDialog {
     public static NumberDialogFragment newInstance(String title, String value, String id, String hint) {
         NumberDialogFragment fragment = new NumberDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("value", value);
-        args.putString("hint", hint);
-        args.putString("id", id);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_VALUE, value);
+        args.putString(ARG_HINT, hint);
+        args.putString(ARG_ID, id);
         fragment.setArguments(args);
 
         return fragment;
@@ -38,9 +38,9 @@ public class NumberDialogFragment extends CellDialog {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = getArguments().getString("title");
-        String value = getArguments().getString("value");
-        String hint = getArguments().getString("hint");
+        String title = getArguments().getString(ARG_TITLE);
+        String value = getArguments().getString(ARG_VALUE);
+        String hint = getArguments().getString(ARG_HINT);
 
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_text, null);
 
@@ -115,13 +115,13 @@ public class NumberDialogFragment extends CellDialog {
             text = text.trim();
         }
 
-        String title = getArguments().getString("title");
-        String id =  getArguments().getString("id");
+        String title = getArguments().getString(ARG_TITLE);
+        String id =  getArguments().getString(ARG_ID);
 
         Intent i = new Intent();
-        i.putExtra( "value", text);
-        i.putExtra( "title", title);
-        i.putExtra( "id", id);
+        i.putExtra(ARG_VALUE, text);
+        i.putExtra(ARG_TITLE, title);
+        i.putExtra(ARG_ID, id);
 
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
     }

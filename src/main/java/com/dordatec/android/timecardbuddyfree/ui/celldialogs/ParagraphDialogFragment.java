@@ -26,9 +26,9 @@ public class ParagraphDialogFragment extends CellDialog {
     public static ParagraphDialogFragment newInstance(String title, String value, String id) {
         ParagraphDialogFragment fragment = new ParagraphDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("value", value);
-        args.putString("id", id);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_VALUE, value);
+        args.putString(ARG_ID, id);
         fragment.setArguments(args);
 
         return fragment;
@@ -39,8 +39,8 @@ public class ParagraphDialogFragment extends CellDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,96, getResources().getDisplayMetrics());
 
-        String title = getArguments().getString("title");
-        String value = getArguments().getString("value");
+        String title = getArguments().getString(ARG_TITLE);
+        String value = getArguments().getString(ARG_VALUE);
 
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_text, null);
 
@@ -107,13 +107,13 @@ public class ParagraphDialogFragment extends CellDialog {
             text = text.trim();
         }
 
-        String title = getArguments().getString("title");
-        String id =  getArguments().getString("id");
+        String title = getArguments().getString(ARG_TITLE);
+        String id =  getArguments().getString(ARG_ID);
 
         Intent i = new Intent();
-        i.putExtra( "value", text);
-        i.putExtra( "title", title);
-        i.putExtra( "id", id);
+        i.putExtra(ARG_VALUE, text);
+        i.putExtra(ARG_TITLE, title);
+        i.putExtra(ARG_ID, id);
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
     }
 

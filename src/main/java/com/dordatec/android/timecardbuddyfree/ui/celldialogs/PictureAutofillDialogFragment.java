@@ -26,9 +26,9 @@ public class PictureAutofillDialogFragment extends CellDialog {
     public static PictureAutofillDialogFragment newInstance(String title, String value, String id) {
         PictureAutofillDialogFragment fragment = new PictureAutofillDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("value", value);
-        args.putString("id", id);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_VALUE, value);
+        args.putString(ARG_ID, id);
         fragment.setArguments(args);
 
         return fragment;
@@ -43,8 +43,8 @@ public class PictureAutofillDialogFragment extends CellDialog {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = getArguments().getString("title");
-        String value = getArguments().getString("value");
+        String title = getArguments().getString(ARG_TITLE);
+        String value = getArguments().getString(ARG_VALUE);
 
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_picture_autofill, null);
 
@@ -119,14 +119,14 @@ public class PictureAutofillDialogFragment extends CellDialog {
             return;
 
 
-        String title = getArguments().getString("title");
-        String id =  getArguments().getString("id");
+        String title = getArguments().getString(ARG_TITLE);
+        String id =  getArguments().getString(ARG_ID);
 
         Intent i = new Intent();
-        i.putExtra( "value", text);
-        i.putExtra( "title", title);
-        i.putExtra( "id", id);
-        i.putExtra( "copy_autofill", wantsCopy);
+        i.putExtra(ARG_VALUE, text);
+        i.putExtra(ARG_TITLE, title);
+        i.putExtra(ARG_ID, id);
+        i.putExtra(ARG_COPY_AUTOFILL, wantsCopy);
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
     }
 

@@ -24,9 +24,9 @@ public class SSNDialogFragment extends CellDialog {
     public static SSNDialogFragment newInstance(String title, String value, String id) {
         SSNDialogFragment fragment = new SSNDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("value", value);
-        args.putString("id", id);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_VALUE, value);
+        args.putString(ARG_ID, id);
         fragment.setArguments(args);
 
         return fragment;
@@ -35,8 +35,8 @@ public class SSNDialogFragment extends CellDialog {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = getArguments().getString("title");
-        String value = getArguments().getString("value");
+        String title = getArguments().getString(ARG_TITLE);
+        String value = getArguments().getString(ARG_VALUE);
 
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_text, null);
 
@@ -101,13 +101,13 @@ public class SSNDialogFragment extends CellDialog {
             text = text.trim();
         }
 
-        String title = getArguments().getString("title");
-        String id =  getArguments().getString("id");
+        String title = getArguments().getString(ARG_TITLE);
+        String id =  getArguments().getString(ARG_ID);
 
         Intent i = new Intent();
-        i.putExtra( "value", text);
-        i.putExtra( "title", title);
-        i.putExtra( "id", id);
+        i.putExtra(ARG_VALUE, text);
+        i.putExtra(ARG_TITLE, title);
+        i.putExtra(ARG_ID, id);
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
     }
 

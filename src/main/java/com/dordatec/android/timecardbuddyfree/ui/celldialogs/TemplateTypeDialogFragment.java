@@ -41,7 +41,7 @@ public class TemplateTypeDialogFragment extends CellDialog {
     public static TemplateTypeDialogFragment newInstance(TemplateType type) {
         TemplateTypeDialogFragment fragment = new TemplateTypeDialogFragment();
         Bundle args = new Bundle();
-        args.putSerializable("type", type);
+        args.putSerializable(ARG_TYPE, type);
 
         fragment.setArguments(args);
 
@@ -52,7 +52,7 @@ public class TemplateTypeDialogFragment extends CellDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        TemplateType type = (TemplateType) getArguments().getSerializable("type");
+        TemplateType type = (TemplateType) getArguments().getSerializable(ARG_TYPE);
 
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -146,7 +146,7 @@ public class TemplateTypeDialogFragment extends CellDialog {
             return;
 
         Intent i = new Intent();
-        i.putExtra("type", type);
+        i.putExtra(ARG_TYPE, type);
         i.putExtra(ARG_NEWGROUP , newGroup);
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
     }

@@ -29,9 +29,9 @@ public class TextDialogFragment extends CellDialog {
         TextDialogFragment frag = new TextDialogFragment();
 
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("value", value);
-        args.putString("id", key);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_VALUE, value);
+        args.putString(ARG_ID, key);
         frag.setArguments(args);
 
         return frag;
@@ -39,8 +39,8 @@ public class TextDialogFragment extends CellDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = getArguments().getString("title");
-        String value = getArguments().getString("value");
+        String title = getArguments().getString(ARG_TITLE);
+        String value = getArguments().getString(ARG_VALUE);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.dialog_text, null);
@@ -106,13 +106,13 @@ public class TextDialogFragment extends CellDialog {
             }
         }
 
-        String title = getArguments().getString("title");
-        String id = getArguments().getString("id");
+        String title = getArguments().getString(ARG_TITLE);
+        String id = getArguments().getString(ARG_ID);
 
         Intent i = new Intent();
-        i.putExtra("value", value);
-        i.putExtra("title", title);
-        i.putExtra("id", id);
+        i.putExtra(ARG_VALUE, value);
+        i.putExtra(ARG_TITLE, title);
+        i.putExtra(ARG_ID, id);
         // Calls the target's onActivityResult directly with the target request code, not through
         // the activity.
         getTargetFragment().onActivityResult(getTargetRequestCode(),

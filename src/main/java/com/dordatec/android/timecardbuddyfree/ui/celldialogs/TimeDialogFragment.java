@@ -46,9 +46,9 @@ public class TimeDialogFragment extends CellDialog {
         TimeDialogFragment frag = new TimeDialogFragment();
 
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("value", value);
-        args.putString("id", key);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_VALUE, value);
+        args.putString(ARG_ID, key);
         frag.setArguments(args);
 
         return frag;
@@ -129,8 +129,8 @@ public class TimeDialogFragment extends CellDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = getArguments().getString("title");
-        String value = getArguments().getString("value");
+        String title = getArguments().getString(ARG_TITLE);
+        String value = getArguments().getString(ARG_VALUE);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.dialog_time_picker, null);
@@ -397,13 +397,13 @@ public class TimeDialogFragment extends CellDialog {
             value = value.trim();
         }
 
-        String title = getArguments().getString("title");
-        String id = getArguments().getString("id");
+        String title = getArguments().getString(ARG_TITLE);
+        String id = getArguments().getString(ARG_ID);
 
         Intent i = new Intent();
-        i.putExtra("value", value);
-        i.putExtra("title", title);
-        i.putExtra("id", id);
+        i.putExtra(ARG_VALUE, value);
+        i.putExtra(ARG_TITLE, title);
+        i.putExtra(ARG_ID, id);
         // Calls the target's onActivityResult directly with the target request code.
         getTargetFragment().onActivityResult(getTargetRequestCode(),
                 resultCode, i);
