@@ -124,14 +124,14 @@ public class CheatDayRecyclerAdapter extends RecyclerView.Adapter<CheatDayRecycl
 				fillButton(this.out, timecard, dayField + "_meal1_out", TimecardDisplay.getComboForField(timecard, defaults, dayField + "_meal1_out"), realName + " - LUNCH OUT");
 				fillButton(this.in, timecard, dayField + "_meal1_in", TimecardDisplay.getComboForField(timecard, defaults, dayField + "_meal1_in"), realName + " - LUNCH IN");
 
-				String lp = TimecardDisplay.getComboForField(timecard, defaults, dayField + "_meal1_penalty");
+				String lunchPenalty = TimecardDisplay.getComboForField(timecard, defaults, dayField + "_meal1_penalty");
 				// An empty penalty counts as absent, so that side is left out of the combined
 				// text.
-				lp = (lp != null && !lp.isEmpty()) ? lp:null;
+				lunchPenalty = (lunchPenalty != null && !lunchPenalty.isEmpty()) ? lunchPenalty:null;
 
-				String dp = TimecardDisplay.getComboForField(timecard, defaults, dayField + "_meal2_penalty");
-				dp = (dp != null && !dp.isEmpty()) ? dp:null;
-				fillPenaltiesButton(this.penalty, timecard, dayField + "_penalties", lp, dp);
+				String dinnerPenalty = TimecardDisplay.getComboForField(timecard, defaults, dayField + "_meal2_penalty");
+				dinnerPenalty = (dinnerPenalty != null && !dinnerPenalty.isEmpty()) ? dinnerPenalty:null;
+				fillPenaltiesButton(this.penalty, timecard, dayField + "_penalties", lunchPenalty, dinnerPenalty);
 				this.call.setBackgroundResource(R.drawable.material_border);
 				this.wrap.setBackgroundResource(R.drawable.material_border);
 				this.out.setBackgroundResource(R.drawable.material_border);
@@ -238,7 +238,6 @@ public class CheatDayRecyclerAdapter extends RecyclerView.Adapter<CheatDayRecycl
 			theButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					CellButton theButton = ((CellButton)view);
 					// Set before the dialog opens so the result is applied to this timecard.
 					cheatFragment.current = timecard;
 					System.out.println(value1 + "  " + value2);
@@ -327,12 +326,12 @@ public class CheatDayRecyclerAdapter extends RecyclerView.Adapter<CheatDayRecycl
 		}
 
 
-		public void bindTimecard(Timecard timecard, MonthDayYear mDay, CheatDayFragment cheatDayFragment) {
+		public void bindTimecard(Timecard timecard, MonthDayYear day, CheatDayFragment cheatDayFragment) {
 			Defaults defaults = AppDatabase.sharedInstance().getCurrentDefaults();
 			this.cheatFragment = cheatDayFragment;
 			// The first timecard is used only for its day index; every value comes from the
 			// defaults.
-			String dayField = "day" + (timecard.getIndexOfWeek(mDay));
+			String dayField = "day" + (timecard.getIndexOfWeek(day));
 			System.out.println("?????:" + dayField);
 
 			fillDefaultNameButton(this.name, timecard, "Defaults");
@@ -341,18 +340,18 @@ public class CheatDayRecyclerAdapter extends RecyclerView.Adapter<CheatDayRecycl
 			fillDefaultButton(this.out, defaults, dayField + "_meal1_out", defaults.valueForField(dayField + "_meal1_out"), "DEFAULT" + " - LUNCH OUT");
 			fillDefaultButton(this.in, defaults, dayField + "_meal1_in", defaults.valueForField(dayField + "_meal1_in"), "DEFAULT" + " - LUNCH IN");
 
-			String lp = defaults.valueForField(dayField + "_meal1_penalty");
+			String lunchPenalty = defaults.valueForField(dayField + "_meal1_penalty");
 			// Empty turns into null and null stays null, so an unset penalty is left out of the
 			// cell text.
-			lp = (lp != null && lp.isEmpty()) ? null:lp;
+			lunchPenalty = (lunchPenalty != null && lunchPenalty.isEmpty()) ? null:lunchPenalty;
 
-			String dp = defaults.valueForField(dayField + "_meal2_penalty");
-			dp = (dp != null && dp.isEmpty()) ? null:dp;
-			fillDefaultPenaltiesButton(this.penalty, timecard, dayField + "_penalties", lp, dp);
+			String dinnerPenalty = defaults.valueForField(dayField + "_meal2_penalty");
+			dinnerPenalty = (dinnerPenalty != null && dinnerPenalty.isEmpty()) ? null:dinnerPenalty;
+			fillDefaultPenaltiesButton(this.penalty, timecard, dayField + "_penalties", lunchPenalty, dinnerPenalty);
 		}
 
-		void fillDefaultNameButton(CellButton theButton, final Timecard timecard, String n) {
-			theButton.setValue(n);
+		void fillDefaultNameButton(CellButton theButton, final Timecard timecard, String value) {
+			theButton.setValue(value);
 			theButton.setBackgroundResource(R.drawable.material_border_autofill_mode);
 			theButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -382,7 +381,6 @@ public class CheatDayRecyclerAdapter extends RecyclerView.Adapter<CheatDayRecycl
 			theButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					CellButton theButton = ((CellButton)view);
 					// A null current timecard routes the dialog result to the defaults instead of
 					// a timecard.
 					cheatFragment.current = null;
@@ -448,8 +446,7 @@ public class CheatDayRecyclerAdapter extends RecyclerView.Adapter<CheatDayRecycl
 		else {
 			// Rows after the defaults row are shifted by one, so position 1 shows group.get(0) and
 			// position 3 shows group.get(2).
-			Timecard msg = group.get(position - 1);
-			holder.bindTimecard(msg, mDay, cheatFragment);
+			holder.bindTimecard(group.get(position - 1), mDay, cheatFragment);
 		}
 	}
 
@@ -488,7 +485,7 @@ public class CheatDayRecyclerAdapter extends RecyclerView.Adapter<CheatDayRecycl
 		public BindsTimecard(View itemView) {
 			super(itemView);
 		}
-		abstract void bindTimecard(final Timecard msg, final MonthDayYear day, CheatDayFragment cheatDayFragment);
+		abstract void bindTimecard(final Timecard timecard, final MonthDayYear day, CheatDayFragment cheatDayFragment);
 	}
 
 
