@@ -335,10 +335,10 @@ public class CheatDayFragment extends Fragment implements Observer {
         // This branch runs before the RESULT_OK check. The notes are stored whatever the result,
         // but the email goes out only on OK.
         if (requestCode == 10) {
-            String name_id = data.getStringExtra("id");
+            String fieldName = data.getStringExtra("id");
             String value = data.getStringExtra("value");
-            System.out.println("Updating:" + name_id + "    " + value);
-            updateField(name_id, value);
+            System.out.println("Updating:" + fieldName + "    " + value);
+            updateField(fieldName, value);
             if (resultCode == Activity.RESULT_OK) {
               sendDailyWithAd();
             }
@@ -351,37 +351,37 @@ public class CheatDayFragment extends Fragment implements Observer {
             return;
         }
         if (requestCode == 0) {
-            String name_id = data.getStringExtra("id");
+            String fieldName = data.getStringExtra("id");
             String value = data.getStringExtra("value");
-            System.out.println("Updating:" + name_id + "    " + value);
-            updateField(name_id,value);
+            System.out.println("Updating:" + fieldName + "    " + value);
+            updateField(fieldName,value);
         }
 
 
         if (requestCode == DualPenaltiesDialog.REQUEST_CODE) {
-            String name_id = data.getStringExtra("id");
-            String min1 = data.getStringExtra("lunch_penalties");
-            String min2 = data.getStringExtra("dinner_penalties");
+            String fieldName = data.getStringExtra("id");
+            String lunchPenalty = data.getStringExtra("lunch_penalties");
+            String dinnerPenalty = data.getStringExtra("dinner_penalties");
 
             // With no current timecard, the values go to defaults, and a penalty of "0" or a
             // missing penalty is stored as null.
             if (current == null) {
-                if (min1 == null || min1.equals("0")) {
-                    min1 = null;
+                if (lunchPenalty == null || lunchPenalty.equals("0")) {
+                    lunchPenalty = null;
 
                 }
-                if (min2 == null || min2.equals("0")) {
-                    min2 = null;
+                if (dinnerPenalty == null || dinnerPenalty.equals("0")) {
+                    dinnerPenalty = null;
                 }
             }
 
 
             // The prefix before the first underscore selects the day. For example, "day3_x" writes
             // "day3_meal1_penalty" and "day3_meal2_penalty".
-            String field = name_id.split("_")[0];
+            String dayField = fieldName.split("_")[0];
 
-            updateField(field + "_meal1_penalty", min1);
-            updateField(field + "_meal2_penalty",min2);
+            updateField(dayField + "_meal1_penalty", lunchPenalty);
+            updateField(dayField + "_meal2_penalty",dinnerPenalty);
         }
     }
 
