@@ -111,18 +111,18 @@ public class CheatFinishFragment extends Fragment implements Observer {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cheat_finish, container, false);
 
-        mTableLayout = (TableLayout) view.findViewById(R.id.table);
+        mTableLayout = view.findViewById(R.id.table);
 
         group = appDatabase.getCurrentGroup();
 
-        ImageButton settings = (ImageButton) view.findViewById(R.id.settingsButton);
+        ImageButton settings = view.findViewById(R.id.settingsButton);
         settings.setOnClickListener(v -> ObserverCenter.sharedInstance().postNotification("open_settings", CheatFinishFragment.this));
 
-        ImageButton export = (ImageButton) view.findViewById(R.id.exportButton);
+        ImageButton export = view.findViewById(R.id.exportButton);
         export.setOnClickListener(v -> ExportUI.showExport(getActivity(),true));
 
         //BUTTON TO SEND ALL
-        Button send = (Button) view.findViewById(R.id.send);
+        Button send = view.findViewById(R.id.send);
         send.setText("SEND ALL");
 
         send.setOnClickListener(new View.OnClickListener() {
@@ -184,9 +184,7 @@ public class CheatFinishFragment extends Fragment implements Observer {
     }
 
     TableRow makeLabelRow () {
-        TableRow tr = (TableRow) LayoutInflater.from(getActivity()).inflate(R.layout.cheat_sheet_finish_labels, null);
-
-        return tr;
+        return (TableRow) LayoutInflater.from(getActivity()).inflate(R.layout.cheat_sheet_finish_labels, null);
     }
 
     /**
@@ -196,15 +194,13 @@ public class CheatFinishFragment extends Fragment implements Observer {
     TableRow makeBlankRow () {
         TableRow tr = (TableRow) LayoutInflater.from(getActivity()).inflate(R.layout.cheat_sheet_finish_item, null);
 
-        final CellButton name = (CellButton) tr.findViewById(R.id.name);
-        CellButton signature1 = (CellButton) tr.findViewById(R.id.signature1);
-        CellButton signature2 = (CellButton) tr.findViewById(R.id.signature2);
-        CellButton confirm = (CellButton) tr.findViewById(R.id.confirm);
-
-        String value = "Defaults";
+        final CellButton name = tr.findViewById(R.id.name);
+        CellButton signature1 = tr.findViewById(R.id.signature1);
+        CellButton signature2 = tr.findViewById(R.id.signature2);
+        CellButton confirm = tr.findViewById(R.id.confirm);
 
         //VALUES
-        name.setValue(value);
+        name.setValue("Defaults");
 
         name.setBackgroundResource(R.drawable.material_border_autofill_mode);
         signature1.setBackgroundResource(R.drawable.material_border_autofill_disabled);
@@ -217,10 +213,10 @@ public class CheatFinishFragment extends Fragment implements Observer {
     TableRow makeRow (final Timecard timecard) {
         TableRow toReturn = (TableRow) LayoutInflater.from(getActivity()).inflate(R.layout.cheat_sheet_finish_item, null);
 
-        final CellButton name = (CellButton) toReturn.findViewById(R.id.name);
-        CellButton signature1 = (CellButton) toReturn.findViewById(R.id.signature1);
-        CellButton signature2 = (CellButton) toReturn.findViewById(R.id.signature2);
-        CellButton confirm = (CellButton) toReturn.findViewById(R.id.confirm);
+        final CellButton name = toReturn.findViewById(R.id.name);
+        CellButton signature1 = toReturn.findViewById(R.id.signature1);
+        CellButton signature2 = toReturn.findViewById(R.id.signature2);
+        CellButton confirm = toReturn.findViewById(R.id.confirm);
 
         String nameField = timecard.getEmployeeName();
         // Shortens "First Last Rest" (spaces around it aside) to "F. Last"; a single word or a
