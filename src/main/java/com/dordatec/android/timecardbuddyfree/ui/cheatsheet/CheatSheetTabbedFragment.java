@@ -28,7 +28,6 @@ import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -90,12 +89,12 @@ public class CheatSheetTabbedFragment extends Fragment implements ViewPager.OnPa
 
         setupPages();
 
-        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        mViewPager = view.findViewById(R.id.viewpager);
         mViewPager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager()));
         // A limit of 10 covers all 8 pages, so the pager keeps every page alive.
         mViewPager.setOffscreenPageLimit(10);
 
-        mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = view.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setViewPager(mViewPager);
         mSlidingTabLayout.setOnPageChangeListener(this);
 
@@ -146,7 +145,7 @@ public class CheatSheetTabbedFragment extends Fragment implements ViewPager.OnPa
                     return;
                 }
 
-                AdView mAdView = (AdView) getView().findViewById(R.id.adView);
+                AdView mAdView = getView().findViewById(R.id.adView);
 
                 if (AdFreeIAP.sharedInstance().adRequired()) {
                     // The banner stays hidden until an ad has actually loaded.
@@ -289,7 +288,6 @@ public class CheatSheetTabbedFragment extends Fragment implements ViewPager.OnPa
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale l = Locale.getDefault();
             return pageNames.get(position);
         }
     }
