@@ -13,6 +13,7 @@ import com.dordatec.android.timecardbuddyfree.templates.TimecardTemplate;
 import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 
 import java.io.Serializable;
+import java.util.Calendar;
 
 /**
  * Process-wide holder for the current timecard and its defaults. setSharedInstance can replace the
@@ -71,8 +72,7 @@ public class AppDatabase implements Serializable {
 
     public TimecardGroup getLatestGroup() {
         Timecard timecard = dbAdapter.getLatestTimecard();
-        TimecardGroup group = dbAdapter.groupForTimecard(timecard);
-        return group;
+        return dbAdapter.groupForTimecard(timecard);
     }
 
     public Timecard getCurrentTimecard() {
@@ -84,8 +84,7 @@ public class AppDatabase implements Serializable {
     }
 
     public TimecardGroup getCurrentGroup() {
-        TimecardGroup group = dbAdapter.groupForTimecard(currentTimecard);
-        return group;
+        return dbAdapter.groupForTimecard(currentTimecard);
     }
 
     /**
@@ -114,13 +113,13 @@ public class AppDatabase implements Serializable {
         card.setAutofilled("production_name", true);
         card.setAutofilled("employee_name", true);
 
-        MonthDayYear lastFriday = getAutoWeekEnding(null);
+        MonthDayYear weekEnding = getAutoWeekEnding(null);
 
         String lastProduction = "";
         if (getCurrentTimecard() != null) {
             lastProduction = getCurrentTimecard().getProductionString();
-            lastFriday = getAutoWeekEnding(getCurrentTimecard().getWeekEnding());
-            card.setWeekEnding(lastFriday);
+            weekEnding = getAutoWeekEnding(getCurrentTimecard().getWeekEnding());
+            card.setWeekEnding(weekEnding);
             int dayIndex = card.getIndexOfWeek(MonthDayYear.today());
             if (dayIndex > 0) {
                 for (int d = 1; d< dayIndex; d++) {
@@ -129,7 +128,7 @@ public class AppDatabase implements Serializable {
             }
         }
 
-        card.setWeekEnding(lastFriday);
+        card.setWeekEnding(weekEnding);
 
 
         //If there is a last timecard, set this as autopopulated here
@@ -138,7 +137,7 @@ public class AppDatabase implements Serializable {
         // Template defaults are stored after production_name, so a template default for that field
         // overrides the copied production.
         for (String field : theTemplate.defaultValues().keySet()) {
-            card.storeValueForField(field, (String) theTemplate.defaultValues().get(field));
+            card.storeValueForField(field, theTemplate.defaultValues().get(field));
             card.setAutofilled(field,true);
         }
 
@@ -151,7 +150,7 @@ public class AppDatabase implements Serializable {
     /**
      * Copies only the old card's autofill fields. The result does not become current.
      */
-    public Timecard newAutofilledTimecard(Timecard oldTimecard, MonthDayYear lastFriday) {
+    public Timecard newAutofilledTimecard(Timecard oldTimecard, MonthDayYear weekEnding) {
 
 
 
@@ -164,7 +163,7 @@ public class AppDatabase implements Serializable {
             card.setAutofilled(field,true);
         }
 
-        card.setWeekEnding(lastFriday);
+        card.setWeekEnding(weekEnding);
         int dayIndex = card.getIndexOfWeek(MonthDayYear.today());
         if (dayIndex > 0) {
             for (int d = 1; d< dayIndex; d++) {
@@ -195,28 +194,28 @@ public class AppDatabase implements Serializable {
 
 
     /**
-     * Starts from the first day on or after today whose getDayOfTheWeek is 7, or today itself if
+     * Starts from the first day on or after today whose getDayOfTheWeek is Saturday, or today itself if
      * it qualifies. A previousEnding later than that day is returned unchanged.
      */
     public MonthDayYear getAutoWeekEnding(MonthDayYear previousEnding) {
-        MonthDayYear lastFriday = MonthDayYear.today();
-        while (lastFriday.getDayOfTheWeek()!= 7) {
-            lastFriday=lastFriday.daysAddedCopy(1);
+        MonthDayYear weekEnding = MonthDayYear.today();
+        while (weekEnding.getDayOfTheWeek()!= Calendar.SATURDAY) {
+            weekEnding=weekEnding.daysAddedCopy(1);
         }
         if (previousEnding == null) {
-            return lastFriday;
+            return weekEnding;
         }
-        if (previousEnding.getTimeSeconds() < lastFriday.getTimeSeconds()) {
+        if (previousEnding.getTimeSeconds() < weekEnding.getTimeSeconds()) {
             for (int i=0; i < 7; i++) {
-                if (lastFriday.getTimeSeconds()==previousEnding.getTimeSeconds()) {
-                    lastFriday=lastFriday.daysAddedCopy(1);
+                if (weekEnding.getTimeSeconds()==previousEnding.getTimeSeconds()) {
+                    weekEnding=weekEnding.daysAddedCopy(1);
                 }
                 previousEnding=previousEnding.daysAddedCopy(1);
             }
-        } else if (previousEnding.getTimeSeconds() > lastFriday.getTimeSeconds()) {
+        } else if (previousEnding.getTimeSeconds() > weekEnding.getTimeSeconds()) {
             return previousEnding;
         }
-        return lastFriday;
+        return weekEnding;
     }
 
     /**
