@@ -94,12 +94,12 @@ public class ManagedAutofill implements Autofill {
 		if (cache.containsKey(uniqueKey)) {
 			return cache.get(uniqueKey);
 		} else {
-			String returnMe = null;
+			String value = null;
 			Cursor fieldValueCursor = mDatabase.query(true, ManagedAutofill.AUTOFILL_FIELDS_T, new String[] { "autofill_field_value" }, "autofill_id=? AND autofill_field_name=?", new String[] { Long.toString(id), uniqueKey }, null, null, null, "1");
 			
 			if (fieldValueCursor.moveToFirst()) {
 				// if there is one, return it
-				returnMe = fieldValueCursor.getString(fieldValueCursor.getColumnIndex("autofill_field_value"));
+				value = fieldValueCursor.getString(fieldValueCursor.getColumnIndex("autofill_field_value"));
 			} 
 			
 			fieldValueCursor.close();
@@ -107,8 +107,8 @@ public class ManagedAutofill implements Autofill {
 			// Misses are cached as null too, so a field is queried at most once until it is stored
 			// or cleared. The cache belongs to this instance only, so writes made through another
 			// instance are not seen here.
-			cache.put(uniqueKey, returnMe);
-			return returnMe;
+			cache.put(uniqueKey, value);
+			return value;
 			
 		}		
 	}
@@ -170,9 +170,9 @@ public class ManagedAutofill implements Autofill {
 		// Expects the autofills row for this id to exist.
 		Cursor autofillAccess = mDatabase.query(AUTOFILLS_T, new String[] { "last_used" }, "id = ?", new String[] { Long.toString(id) }, null, null, null, "1");
 		autofillAccess.moveToNext();
-		long returnThis = (long) autofillAccess.getLong(0);
+		long lastUsed = autofillAccess.getLong(0);
 		autofillAccess.close();
-		return returnThis;
+		return lastUsed;
 	}
 
 	public void updateLastUsed() {
@@ -231,8 +231,8 @@ public class ManagedAutofill implements Autofill {
 	 * Inserts or updates one field row. Unlike storeValueForField, null and empty values are
 	 * written rather than deleted.
 	 */
-	public void storeValueForAutofillElement(String tag, String json_value) {
-		cache.put(tag, json_value);
+	public void storeValueForAutofillElement(String tag, String value) {
+		cache.put(tag, value);
 		long autofillElementId = -1;
 		Cursor autofillElementCursor = mDatabase.query(true, ManagedAutofill.AUTOFILL_FIELDS_T, new String[] { "id" }, "autofill_id=? AND autofill_field_name=?", new String[] { Long.toString(id), tag}, null, null, null, "1");
 		if (autofillElementCursor.moveToFirst()) {
@@ -244,7 +244,7 @@ public class ManagedAutofill implements Autofill {
 		ContentValues autofillElementValues = new ContentValues();
 		autofillElementValues.put("autofill_id", id);
 		autofillElementValues.put("autofill_field_name", tag);
-		autofillElementValues.put("autofill_field_value", json_value);
+		autofillElementValues.put("autofill_field_value", value);
 
 		// -1 means no row exists yet for this tag.
 		if (autofillElementId >= 0) {
