@@ -306,9 +306,7 @@ public class ManagedTimecard {
 			si.setByteArray( c.getBlob(c.getColumnIndex(key)) );
 			c.close();
 			
-			Bitmap b = si.getImage();
-			
-			return b;
+			return si.getImage();
 		}else{		
 			c.close();
 			return null;			
@@ -904,7 +902,7 @@ public class ManagedTimecard {
 		for(int i = 0; i < 7; i++){				
 			// Calendar numbers days from SUNDAY=1 to SATURDAY=7, which fills the weekday-named
 			// fields.
-			int col_index = weekEnd.get(Calendar.DAY_OF_WEEK);
+			int dayOfWeek = weekEnd.get(Calendar.DAY_OF_WEEK);
 			String dateString = sdf.format(weekEnd.getTime());
 
 			// Pass 0 is the week-ending day (day7) and pass 6 is day1. For example, a week ending
@@ -965,59 +963,59 @@ public class ManagedTimecard {
 				storeValueForField("day7_month_day", dateString);
 			}
 			
-			if(col_index == 1){
+			if(dayOfWeek == Calendar.SUNDAY){
 				storeValueForField("sunday_date", dateString);
 			}
 
-			if(col_index == 2){
+			if(dayOfWeek == Calendar.MONDAY){
 				storeValueForField("monday_date", dateString);
 			}
 
-			if(col_index == 3){
+			if(dayOfWeek == Calendar.TUESDAY){
 				storeValueForField("tuesday_date", dateString);
 			}
 
-			if(col_index == 4){
+			if(dayOfWeek == Calendar.WEDNESDAY){
 				storeValueForField("wednesday_date", dateString);
 			}
 
-			if(col_index == 5){
+			if(dayOfWeek == Calendar.THURSDAY){
 				storeValueForField("thursday_date", dateString);
 			}
 
-			if(col_index == 6){
+			if(dayOfWeek == Calendar.FRIDAY){
 				storeValueForField("friday_date", dateString);
 			}
 
-			if(col_index == 7){
+			if(dayOfWeek == Calendar.SATURDAY){
 				storeValueForField("saturday_date", dateString);
 			}
 			
-			if(col_index == 1){
+			if(dayOfWeek == Calendar.SUNDAY){
 				storeValueForField("sunday_month_day", dateString);
 			}
 
-			if(col_index == 2){
+			if(dayOfWeek == Calendar.MONDAY){
 				storeValueForField("monday_month_day", dateString);
 			}
 
-			if(col_index == 3){
+			if(dayOfWeek == Calendar.TUESDAY){
 				storeValueForField("tuesday_month_day", dateString);
 			}
 
-			if(col_index == 4){
+			if(dayOfWeek == Calendar.WEDNESDAY){
 				storeValueForField("wednesday_month_day", dateString);
 			}
 
-			if(col_index == 5){
+			if(dayOfWeek == Calendar.THURSDAY){
 				storeValueForField("thursday_month_day", dateString);
 			}
 
-			if(col_index == 6){
+			if(dayOfWeek == Calendar.FRIDAY){
 				storeValueForField("friday_month_day", dateString);
 			}
 
-			if(col_index == 7){
+			if(dayOfWeek == Calendar.SATURDAY){
 				storeValueForField("saturday_month_day", dateString);
 			}
 			
