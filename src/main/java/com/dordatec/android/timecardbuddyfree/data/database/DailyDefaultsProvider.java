@@ -35,14 +35,14 @@ public class DailyDefaultsProvider {
 		this.weekEnding = weekEnding;
 		
 		// Match rows whose week ending lies within 43200 of the requested one
-		String weekEndingString = Long.toString(weekEnding - 43200L);
-		String weekEndingBeforeString = Long.toString(weekEnding + 43200L);
+		String weekEndingLow = Long.toString(weekEnding - 43200L);
+		String weekEndingHigh = Long.toString(weekEnding + 43200L);
 		// Both bounds are inclusive. For example, weekEnding 1000000 matches week_ending 956800
-		// through 1043200, and weekEndingString holds the lower bound.
+		// through 1043200.
 		Cursor fillAllDailyDefaults = mDatabase.query(true, "daily_defaults", 
 				new String[] { "default_field_name, default_field_value" }, 
 				"production_name=? AND (week_ending BETWEEN ? AND ?)",
-				new String[] { production, weekEndingString, weekEndingBeforeString }, null, null, null, null);
+				new String[] { production, weekEndingLow, weekEndingHigh }, null, null, null, null);
 
 		while (fillAllDailyDefaults.moveToNext()) {
 			String fieldTitle = fillAllDailyDefaults.getString(fillAllDailyDefaults.getColumnIndex("default_field_name"));
@@ -78,12 +78,12 @@ public class DailyDefaultsProvider {
 	public void clearCache () {
 		values = new HashMap<String, String>();
 		
-		String weekEndingString = Long.toString(weekEnding - 43200L);
-		String weekEndingBeforeString = Long.toString(weekEnding + 43200L);
+		String weekEndingLow = Long.toString(weekEnding - 43200L);
+		String weekEndingHigh = Long.toString(weekEnding + 43200L);
 		Cursor fillAllDailyDefaults = mDatabase.query(true, "daily_defaults", 
 				new String[] { "default_field_name, default_field_value" }, 
 				"production_name=? AND (week_ending BETWEEN ? AND ?)",
-				new String[] { production, weekEndingString, weekEndingBeforeString }, null, null, null, null);
+				new String[] { production, weekEndingLow, weekEndingHigh }, null, null, null, null);
 
 		while (fillAllDailyDefaults.moveToNext()) {
 			String fieldTitle = fillAllDailyDefaults.getString(fillAllDailyDefaults.getColumnIndex("default_field_name"));
@@ -103,12 +103,12 @@ public class DailyDefaultsProvider {
 		values.put(fieldName, value);
 		
 		// Check to see if the value exists as a record
-		String weekEndingString = Long.toString(weekEnding - 43200L);
-		String weekEndingBeforeString = Long.toString(weekEnding + 43200L);
+		String weekEndingLow = Long.toString(weekEnding - 43200L);
+		String weekEndingHigh = Long.toString(weekEnding + 43200L);
 		Cursor storedDailyDefaultCursor = mDatabase.query(true, "daily_defaults", 
 				new String[] { "id" }, 
 				"production_name=? AND (week_ending BETWEEN ? AND ?) AND default_field_name=?",
-				new String [] {production, weekEndingString, weekEndingBeforeString, fieldName },
+				new String [] {production, weekEndingLow, weekEndingHigh, fieldName },
 				null, null, null, "1");
 		
 		// See if we come up with at least one row
