@@ -271,13 +271,13 @@ public class TimecardDatabaseAdapter implements CardGroupOrganizer {
 		}
 			 	
 		
-		TimecardGroup groups = new TimecardGroup();
+		TimecardGroup group = new TimecardGroup();
 		while (c.moveToNext()) {
 			long id = c.getLong(c.getColumnIndex("timecard_id"));
 		}
 		
 		c.close();
-		return groups;
+		return group;
 	}
 
 	@Override
