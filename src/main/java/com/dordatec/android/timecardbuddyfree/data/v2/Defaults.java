@@ -236,9 +236,7 @@ public class Defaults
 	public MonthDayYear getCalendarForIndex(int index)
 	{
 		 //This is the offset from the week ending day of the current week
-		 MonthDayYear tempMDY = getWeekEnding().daysAddedCopy(index - 7);
-		 
-		 return tempMDY;
+		 return getWeekEnding().daysAddedCopy(index - 7);
 	}
 
 }

@@ -218,9 +218,9 @@ public class TimecardV2 implements Timecard
 		return (getAutofillFields().contains(field));
 	}
 
-	public void setAutofilled(String field, boolean source)
+	public void setAutofilled(String field, boolean autoFilled)
 	{
-		if (source)
+		if (autoFilled)
 			jsonTC.autofill.add(field);
 		else
 			jsonTC.autofill.remove(field);
