@@ -79,20 +79,20 @@ public class TDBGroupOrganizer implements CardGroupOrganizer {
     @Override
     public TimecardGroup groupForGroupIndex(int groupIndex) {
 
-        Cursor cursor2 = db.rawQuery("SELECT DISTINCT production_name, week_ending FROM timecards_v2 ORDER BY week_ending DESC", new String [0]);
+        Cursor groupsCursor = db.rawQuery("SELECT DISTINCT production_name, week_ending FROM timecards_v2 ORDER BY week_ending DESC", new String [0]);
 
         String productionName = null;
         Long weekEnding = null;
         // Returns false for any index outside the row range, including -1, and an empty group is
         // then returned.
-        boolean foundCard = cursor2.moveToPosition(groupIndex);
+        boolean foundCard = groupsCursor.moveToPosition(groupIndex);
 
         if (foundCard) {
-            productionName = cursor2.getString(0);
-            weekEnding = cursor2.getLong(1);
+            productionName = groupsCursor.getString(0);
+            weekEnding = groupsCursor.getLong(1);
         }
 
-        cursor2.close();
+        groupsCursor.close();
 
         TimecardGroup group = new TimecardGroup();
 
