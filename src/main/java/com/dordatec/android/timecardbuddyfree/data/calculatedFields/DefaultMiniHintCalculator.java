@@ -10,7 +10,7 @@ import java.util.Calendar;
  * Builds short hour and meal hints. The constructor leaves timecard null and defaultMode starts
  * true, so values come from defaults.valueForField.
  */
-public class DefaultMiniHintCalculator {; 
+public class DefaultMiniHintCalculator {
 	Timecard timecard;
 	public boolean
 	defaultMode = true;

@@ -11,7 +11,7 @@ import java.util.Calendar;
  * Longer hint texts for one timecard. defaultMode starts false, so values come from
  * comboValueForField. getHint(tc, key, true) switches to the defaults' own values.
  */
-public class HintCalculator {; 
+public class HintCalculator {
 	Timecard timecard;
 	public boolean
 	defaultMode = false;
@@ -155,12 +155,12 @@ public class HintCalculator {;
 		return "Hours Since Lunch: " + result + " Hours";
 	}
 	/**
-	 * Same as getHint(tc, key) except that defaultMode is set from b. When b is true, the
-	 * defaults' own values are read instead of the timecard's combined values.
+	 * Same as getHint(tc, key) except that defaultMode is set. When it is true, the defaults' own
+	 * values are read instead of the timecard's combined values.
 	 */
-	public static String getHint(Timecard tc, String key, boolean b) {
+	public static String getHint(Timecard tc, String key, boolean defaultMode) {
 		HintCalculator hc = new HintCalculator(tc);
-		hc.defaultMode = b;
+		hc.defaultMode = defaultMode;
 		return hc.getHint(key);
 	}
 
