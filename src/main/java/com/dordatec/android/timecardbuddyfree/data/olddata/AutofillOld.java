@@ -57,8 +57,8 @@ public class AutofillOld implements Serializable, Autofill{
 	}
 	@Override
 	public String getStoredValueForField(String field) {
-		TemplateProvider tmpPrvd = TemplateProvider.getInstance();
-		String valueType = tmpPrvd.getTemplate(type).getValueType(field);
+		TemplateProvider templateProvider = TemplateProvider.getInstance();
+		String valueType = templateProvider.getTemplate(type).getValueType(field);
 				
 		Element e  = getElement(field);
 		if(e == null)

@@ -107,17 +107,17 @@ public class CardGroupOrganizerImpl implements Observer, CardGroupOrganizer {
 					result.add(t);
 				}
 			} else {
-				boolean noflag = true;
+				boolean newPair = true;
 				// Quadratic scan over the representatives gathered so far. The first matching card
 				// stays the representative.
 				for (Timecard rt : result) {
 					if (t.getWeekEnding().equals(rt.getWeekEnding())
 							&& t.getProductionString().equals(
 							rt.getProductionString())) {
-						noflag = false;
+						newPair = false;
 					}
 				}
-				if (noflag) {
+				if (newPair) {
 					if (t.getProductionString().equals("")) {
 						System.out.println("Empty Picture added");
 					}
