@@ -25,8 +25,7 @@ public class CalendarParserOld implements TypeParser {
 
 	public String calendarToStored(Calendar calendar){
 		SimpleDateFormat sdfOutFormat = new SimpleDateFormat("M/d/yyyy", Locale.US);
-		String outString = sdfOutFormat.format(calendar.getTime());
-		return outString;
+		return sdfOutFormat.format(calendar.getTime());
 	}
 	public Calendar storedToCalendar(String stored){
 		// Locale.US keeps the pattern's parsing independent of the device locale.

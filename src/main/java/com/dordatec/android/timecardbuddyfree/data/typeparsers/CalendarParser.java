@@ -40,9 +40,7 @@ public class CalendarParser implements TypeParser {
 		if (cal == null)
 			return null;
 
-		String outString = sdfOutFormat.format(cal.getTime());
-
-		return outString;
+		return sdfOutFormat.format(cal.getTime());
 	}
 
 	private String calendarToStored(Calendar calendar){

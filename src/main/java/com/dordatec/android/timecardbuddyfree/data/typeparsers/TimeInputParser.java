@@ -32,11 +32,7 @@ public class TimeInputParser{
 
         int hours = findHours(input);
         int minutes = findMinutes(input);
-        String output = convert(hours,minutes,timeFormat);
-        if(output==null)
-            return null;
-        else
-            return output;
+        return convert(hours,minutes,timeFormat);
     }
     public String convert(int hour, int minutes, SystemState.TimeFormat timeFormat){
         if(timeFormat==SystemState.TimeFormat.AMPM){
