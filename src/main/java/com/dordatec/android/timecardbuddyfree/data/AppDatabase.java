@@ -105,7 +105,7 @@ public class AppDatabase implements Serializable {
      * dayIndex 3, days 1 and 2 are off, and day 0 never is.
      */
     public Timecard newTimecard(TemplateType type) {
-        int order = dbAdapter.getMaxGroupOrder();
+        int order = dbAdapter.getNextGroupOrder();
 
 
         Timecard card = new TimecardV2(type, order);
@@ -154,7 +154,7 @@ public class AppDatabase implements Serializable {
 
 
 
-        int order = dbAdapter.getMaxGroupOrder();
+        int order = dbAdapter.getNextGroupOrder();
 
         Timecard card = new TimecardV2(oldTimecard.getType(), order);
 

@@ -46,9 +46,9 @@ public class TimecardDatabaseV2 extends SQLiteOpenHelper
 	{
 	}
 	
-	public int getMaxGroupOrder()
+	public int getNextGroupOrder()
 	{
-		int maxOrder;
+		int nextOrder;
 
 		SQLiteDatabase db = getWritableDatabase();
 		
@@ -60,14 +60,14 @@ public class TimecardDatabaseV2 extends SQLiteOpenHelper
 
 		if (cursor.moveToNext())
 		{
-			maxOrder = cursor.getInt(0);
+			nextOrder = cursor.getInt(0);
 		}
 		else
-			maxOrder = 0;
+			nextOrder = 0;
 
 		cursor.close();
 
-		return maxOrder;
+		return nextOrder;
 	}
 	
 	public void deleteTimecard(Timecard timecard)
