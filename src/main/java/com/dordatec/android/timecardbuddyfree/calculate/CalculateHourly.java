@@ -73,7 +73,7 @@ public class CalculateHourly {
 		PaycheckRow pGolden = new PaycheckRow();
 		// Golden uses its own configured rate, not a multiple of rate, so it is the same on every
 		// rerate pass.
-		pGolden.rate = (float) n.convert(getCombinationValueForField("calc_golden_rate"));
+		pGolden.rate = n.convert(getCombinationValueForField("calc_golden_rate"));
 		pGolden.name = "Golden";
 
 		for (int x = 1; x <= 7; x++) {
@@ -88,9 +88,9 @@ public class CalculateHourly {
 			if (rateType != null && dayRate == null) // a rerate only applies to rerated days
 				continue;
 
-			float hours = (float) (n.convert(total));
+			float hours = n.convert(total);
 
-			float guar = (float) (n.convert(getCombinationValueForField("guar_hours")));
+			float guar = n.convert(getCombinationValueForField("guar_hours"));
 			// The guarantee is applied to the whole day before splitting, so it reaches the
 			// straight-time bucket first.
 			if (hours <= guar) // pay at least the guaranteed hours
@@ -157,13 +157,13 @@ public class CalculateHourly {
 		String maxValue = getCombinationValueForField("calc_" + prefix + "_max_hours");
 
 		if (singleValue != null) {
-			hours = (float) n.convert(singleValue);
+			hours = n.convert(singleValue);
 		} else if (maxValue != null) {
-			float combo = (float) (n.convert(maxValue));
-			if (hours < combo) // below the maximum, keep the hours
+			float maxHours = n.convert(maxValue);
+			if (hours < maxHours) // below the maximum, keep the hours
 				return hours;
 			else
-				hours = combo; // cap at the maximum
+				hours = maxHours; // cap at the maximum
 		}
 
 		return hours;

@@ -27,12 +27,12 @@ public class CalculatePenalties {
 
 		NumInputParser n = new NumInputParser();
 
-		float firstRate = (float) n.convert(getCombinationValueForField("calc_1st_penalty_rate"));
-		float secondRate = (float) n.convert(getCombinationValueForField("calc_2nd_penalty_rate"));
-		float thirdRate = (float) n.convert(getCombinationValueForField("calc_3rd_penalty_rate"));
-		float fourthRate = (float) n.convert(getCombinationValueForField("calc_4th_penalty_rate"));
-		float fivePlusRate = (float) n.convert(getCombinationValueForField("calc_5plus_penalty_rate"));
-		float stagePremium = (float) n.convert(getCombinationValueForField("calc_stage_penalty_premium"));
+		float firstRate = n.convert(getCombinationValueForField("calc_1st_penalty_rate"));
+		float secondRate = n.convert(getCombinationValueForField("calc_2nd_penalty_rate"));
+		float thirdRate = n.convert(getCombinationValueForField("calc_3rd_penalty_rate"));
+		float fourthRate = n.convert(getCombinationValueForField("calc_4th_penalty_rate"));
+		float fivePlusRate = n.convert(getCombinationValueForField("calc_5plus_penalty_rate"));
+		float stagePremium = n.convert(getCombinationValueForField("calc_stage_penalty_premium"));
 
 		row.name = "MEAL P";
 
