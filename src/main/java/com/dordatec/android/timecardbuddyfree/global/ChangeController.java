@@ -27,8 +27,8 @@ public class ChangeController
 		context = ctxt;
 	}
 	
-	ChangeController setUpdateManager(DriveUpdateManager dum){
-		this.driveUpdateManager = dum;
+	ChangeController setUpdateManager(DriveUpdateManager manager){
+		this.driveUpdateManager = manager;
 		return this;
 	}
 	

@@ -30,7 +30,7 @@ public class ObserverCenter {
 		//Iterate over a copy
 		WeakReference<Observer> existing = null;
 		for (WeakReference<Observer> ur : new ArrayList<WeakReference<Observer>>(ls))
-			if (ur.get() == (Observer)observer) existing = ur;
+			if (ur.get() == observer) existing = ur;
 		
 		if (existing != null)
 			ls.remove(existing);
@@ -50,7 +50,7 @@ public class ObserverCenter {
 		//Iterate over a copy
 		WeakReference<Observer> existing = null;
 		for (WeakReference<Observer> ur : new ArrayList<WeakReference<Observer>>(ls))
-			if (ur.get() == (Observer)observer) existing = ur;
+			if (ur.get() == observer) existing = ur;
 		
 		if (existing != null)
 			ls.remove(existing);
@@ -75,8 +75,8 @@ public class ObserverCenter {
 				Observer observer = ur.get();
 				
 				// A fresh Observable per call; observers read the notification name from it.
-				Observable rso = new Observable(notification);
-				observer.update(rso, notificationObj);
+				Observable observable = new Observable(notification);
+				observer.update(observable, notificationObj);
 			}
 		}
 	}

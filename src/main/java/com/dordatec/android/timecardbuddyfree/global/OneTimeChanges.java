@@ -52,7 +52,7 @@ public class OneTimeChanges {
      * setter.
      */
     public void resetTimesGMT(){
-        boolean resetGMT = context.getSharedPreferences("one_time", 0).getBoolean("reset_times_gmt", false);
+        boolean resetGMT = context.getSharedPreferences("one_time", Context.MODE_PRIVATE).getBoolean("reset_times_gmt", false);
         if (resetGMT) return;
 
         TDBEntireDatabase db = new TDBEntireDatabase();
@@ -87,21 +87,21 @@ public class OneTimeChanges {
         }
 
 
-        context.getSharedPreferences("one_time", 0).edit().putBoolean("reset_times_gmt", true).apply();
+        context.getSharedPreferences("one_time", Context.MODE_PRIVATE).edit().putBoolean("reset_times_gmt", true).apply();
     }
 
     public void convertToV2Table(){
-        boolean convertV2 = context.getSharedPreferences("one_time",0).getBoolean("convert_to_v2_table", false);
+        boolean convertV2 = context.getSharedPreferences("one_time",Context.MODE_PRIVATE).getBoolean("convert_to_v2_table", false);
         if (!convertV2){
             TCDV2Convert v2Convert = new TCDV2Convert(context);
             v2Convert.convert();
 
-            context.getSharedPreferences("one_time", 0).edit().putBoolean("convert_to_v2_table", true).apply();
+            context.getSharedPreferences("one_time", Context.MODE_PRIVATE).edit().putBoolean("convert_to_v2_table", true).apply();
         }
     }
 
     void killTemplateTable(){
-        boolean templateChange = context.getSharedPreferences("one_time",0).getBoolean("kill_template_table",false);
+        boolean templateChange = context.getSharedPreferences("one_time",Context.MODE_PRIVATE).getBoolean("kill_template_table",false);
         if (!templateChange){
             TimecardDatabase v1 = new TimecardDatabase(context);
             SQLiteDatabase db = v1.getWritableDatabase();
@@ -124,13 +124,13 @@ public class OneTimeChanges {
             db.execSQL("UPDATE " + AUTOFILLS_T + " SET template_id = -template_id WHERE template_id < 0");
             v1.close();
 
-            context.getSharedPreferences("one_time",0).edit().putBoolean("kill_template_table",true).apply();
+            context.getSharedPreferences("one_time",Context.MODE_PRIVATE).edit().putBoolean("kill_template_table",true).apply();
         }
     }
 
     void resetTimecardIds(){
-        boolean timecard_string_changes_completes = context.getSharedPreferences("one_time",0).getBoolean("reset_timecard_ids",false);
-        if (!timecard_string_changes_completes){
+        boolean resetIds = context.getSharedPreferences("one_time",Context.MODE_PRIVATE).getBoolean("reset_timecard_ids",false);
+        if (!resetIds){
             TimecardDatabase v1 = new TimecardDatabase(context);
             SQLiteDatabase db = v1.getWritableDatabase();
 
@@ -156,7 +156,7 @@ public class OneTimeChanges {
 
             // The current timecard is cleared because the id it was loaded with no longer exists.
             AppDatabase.sharedInstance().setCurrentTimecard(null);
-            context.getSharedPreferences("one_time",0).edit().putBoolean("reset_timecard_ids",true).apply();
+            context.getSharedPreferences("one_time",Context.MODE_PRIVATE).edit().putBoolean("reset_timecard_ids",true).apply();
         }
     }
 
@@ -165,7 +165,7 @@ public class OneTimeChanges {
      * it was linked to are copied, not moved, so the source rows remain.
      */
     void duplicateAutofills(){
-        boolean duplicate_autofills = context.getSharedPreferences("one_time",0).getBoolean("duplicate_autofills",false);
+        boolean duplicate_autofills = context.getSharedPreferences("one_time",Context.MODE_PRIVATE).getBoolean("duplicate_autofills",false);
         if (!duplicate_autofills){
 
             TimecardDatabase v1 = new TimecardDatabase(context);
@@ -211,7 +211,7 @@ public class OneTimeChanges {
             cursor.close();
             v1.close();
 
-            context.getSharedPreferences("one_time",0).edit().putBoolean("duplicate_autofills",true).apply();
+            context.getSharedPreferences("one_time",Context.MODE_PRIVATE).edit().putBoolean("duplicate_autofills",true).apply();
         }
     }
 }
