@@ -53,13 +53,11 @@ public class EmailGenerator
 	 */
 	public Intent getEmailIntent()
 	{
-		String subject = mSubject;
-		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		
 		sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
 
 		// This uri is going to be our attachment
 		
@@ -69,7 +67,7 @@ public class EmailGenerator
 		{
 			// Above API 11 each card is attached as a PDF, otherwise as a PNG. Every card takes
 			// the same branch, so the type set on the last pass holds for all.
-			if (Build.VERSION.SDK_INT > 11)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			{
 				uris.add(generatePDFAttachment(card));
 				
@@ -96,23 +94,20 @@ public class EmailGenerator
 	{
 		PDFGenerator pdfGen = new PDFGenerator();
 		
-		String body = mBody;
-		String subject = mSubject;
-		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		
 		sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
 		
 		// The body is passed as a one-element CharSequence list rather than a plain string.
-		sendIntent.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, new ArrayList<CharSequence>(Arrays.asList(body)));
+		sendIntent.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, new ArrayList<CharSequence>(Arrays.asList(mBody)));
 		
 		Uri uri;
 		
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 		{
 			uri = pdfGen.generatePDF(filename, bitmap, mContext);
 			sendIntent.setType("application/pdf");
@@ -148,9 +143,7 @@ public class EmailGenerator
 		// file, send the ContentProvder's URI out instead
 		// of ours.
 		
-		Uri contentProviderURI = Uri.parse("content://com.dordatec.android.timecardbuddyfree.utility.CachedFileProvider/" + filename);
-		
-		return contentProviderURI;
+		return Uri.parse("content://com.dordatec.android.timecardbuddyfree.utility.CachedFileProvider/" + filename);
 	}
 	
 	Uri generatePNGAttachment(Timecard card)
@@ -163,9 +156,7 @@ public class EmailGenerator
 		
 		pdfGen.generatePNG(filename, bitmap, mContext);
 		
-		Uri contentProviderURI = Uri.parse("content://com.dordatec.android.timecardbuddyfree.utility.CachedFileProvider/" + filename);
-		
-		return contentProviderURI;
+		return Uri.parse("content://com.dordatec.android.timecardbuddyfree.utility.CachedFileProvider/" + filename);
 	}
 	
 	String generateFilename(Timecard card)
@@ -202,9 +193,7 @@ public class EmailGenerator
 		
 		// This can be called statically
 		
-		Bitmap bitmap = BitmapGenerator.drawPage(card, shared.timecardDatabase.defaultsForTimecard(card),
+		return BitmapGenerator.drawPage(card, shared.timecardDatabase.defaultsForTimecard(card),
 				TemplateProvider.getInstance().getTemplate(card.getType()), mContext);
-		
-		return bitmap;
 	}
 }
