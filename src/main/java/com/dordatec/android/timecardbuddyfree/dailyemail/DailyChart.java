@@ -166,11 +166,11 @@ public class DailyChart {
 	}
 
 	/**
-	 * l indexes realGroup rows and c indexes fields columns.
+	 * row indexes realGroup rows and col indexes fields columns.
 	 */
-	public String value(int l, int c) {
-		Timecard t = realGroup.get(l);
-		String f = fields.get(c);
+	public String value(int row, int col) {
+		Timecard t = realGroup.get(row);
+		String f = fields.get(col);
 		String inner = defaults.comboValueForField(t, f);
 		if (f.endsWith("_meal_penalties")) {
 			inner = translatePenaltiesField(t, f);

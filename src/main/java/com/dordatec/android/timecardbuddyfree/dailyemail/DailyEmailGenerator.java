@@ -82,8 +82,7 @@ public class DailyEmailGenerator
 		}
 
 		Uri uri = Uri.parse("mailto:?body=" + str);
-		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-		return intent;
+		return new Intent(Intent.ACTION_SENDTO, uri);
 
 
 	}
@@ -92,7 +91,7 @@ public class DailyEmailGenerator
 	{
 		// This call exists only from API 21 on and has to come before any WebView is created.
 		// Without it, draw() renders only the visible part of the page, not the whole document.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			WebView.enableSlowWholeDocumentDraw();
 		}
@@ -121,7 +120,7 @@ public class DailyEmailGenerator
 		webView.setPictureListener(new WebView.PictureListener() {
 
 			@Override
-			public void onNewPicture(WebView view, Picture arg1) {
+			public void onNewPicture(WebView view, Picture picture) {
 
 				// Restart the delay on every new picture so the file is sent once rendering settles
 				if (future!=null) {
@@ -204,9 +203,8 @@ public class DailyEmailGenerator
 				share.setType("image/png");
 			}
 			share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			String subject = dateText;
 
-			share.putExtra(Intent.EXTRA_SUBJECT, subject);
+			share.putExtra(Intent.EXTRA_SUBJECT, dateText);
 			share.putExtra(Intent.EXTRA_STREAM, uri);
 
 			intention.openIntent(share);
@@ -277,8 +275,7 @@ public class DailyEmailGenerator
 			File out = new File(context.getCacheDir() + File.separator + filename + ".pdf");
 			out.createNewFile();
 
-			FileOutputStream outputStream = null;
-			outputStream = new FileOutputStream(out);
+			FileOutputStream outputStream = new FileOutputStream(out);
 			try {
 				document.writeTo(outputStream);
 			} finally {
@@ -365,14 +362,14 @@ public class DailyEmailGenerator
 		notesHtml = notesHtml.replace("\n","<br>");
 		notesHtml = "<div>" + notesHtml + "<br><br></div>";
 
-		String t = "<tr><th class=\"m_6028935384421945624gmail-tg-yw4l\" colspan=\"" + col + "\" style=\"font-family:arial,sans-serif;font-size:14px;font-weight:bold;padding:10px 20px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:rgb(204,204,204);color:rgb(51,51,51);vertical-align:top\">";
-		t += "<h2>" + TextUtils.htmlEncode(production) + "</h2></th></tr>";
+		String titleRow = "<tr><th class=\"m_6028935384421945624gmail-tg-yw4l\" colspan=\"" + col + "\" style=\"font-family:arial,sans-serif;font-size:14px;font-weight:bold;padding:10px 20px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:rgb(204,204,204);color:rgb(51,51,51);vertical-align:top\">";
+		titleRow += "<h2>" + TextUtils.htmlEncode(production) + "</h2></th></tr>";
 
-		String notes2 = "<tr><th class=\"m_6028935384421945624gmail-tg-yw4l\" align=\"left\" colspan=\"" + col + "\" style=\"font-family:arial,sans-serif;font-size:14px;font-weight:normal;padding:10px 20px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:rgb(204,204,204);color:rgb(51,51,51);vertical-align:top\">";
-		notes2 += notesHtml + "</th></tr>";
+		String notesRow = "<tr><th class=\"m_6028935384421945624gmail-tg-yw4l\" align=\"left\" colspan=\"" + col + "\" style=\"font-family:arial,sans-serif;font-size:14px;font-weight:normal;padding:10px 20px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:rgb(204,204,204);color:rgb(51,51,51);vertical-align:top\">";
+		notesRow += notesHtml + "</th></tr>";
 
 		if (notes.isEmpty()) {
-			notes2 = "";
+			notesRow = "";
 		}
 
 
@@ -393,7 +390,7 @@ public class DailyEmailGenerator
 
 						"<div id=\":xf\" class=\"ii gt adP adO\"><div id=\":xg\" class=\"a3s aXjCH m158388698cf823b8\">" +
 						"<div dir=\"ltr\"><table id=\"table\" class=\"m_-3516978254806777127gmail-tg\" style=\"width:100%;border-collapse:collapse;border-color:rgb(204,204,204);color:rgb(0,0,0);font-family:times;font-size:14px\"><tbody>" +
-						t + body.toString() + notes2 + footer +
+						titleRow + body.toString() + notesRow + footer +
 						"</tbody></table></div><div class=\"yj6qo\"></div><div class=\"adL\">\n" +
 						"</div></div></div></body></html>";
 
