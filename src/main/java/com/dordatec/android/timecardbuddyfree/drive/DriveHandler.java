@@ -326,7 +326,7 @@ public class DriveHandler {
      * Runs on the calling thread and returns the Drive file's full extension, or null when not
      * signed in or the lookup fails.
      */
-    public String getFilename(String id) {
+    public String getFileExtension(String id) {
         if (!signedIn()) {
             System.out.println("CHANGE IDs: Not signed in");
             return null;

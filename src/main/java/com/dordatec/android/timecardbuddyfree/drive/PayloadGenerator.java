@@ -88,23 +88,23 @@ public class PayloadGenerator {
 	 */
 	public JSONObject generateSignaturePayload(Timecard c, Bitmap signature, int signature_num) {
 		JSONObject j = new JSONObject();
-		JSONObject root = new JSONObject();
+		JSONObject sig = new JSONObject();
 		try {
-			j.put("signature", root);
-			root.put("timecard_id", Long.toString(c.getId()));
-			root.put("employee_name", c.getEmployeeName());
-			root.put("index", Integer.toString(signature_num));
-			root.put("date", c.getStoredValueForField("signature"+signature_num+"_date"));
+			j.put("signature", sig);
+			sig.put("timecard_id", Long.toString(c.getId()));
+			sig.put("employee_name", c.getEmployeeName());
+			sig.put("index", Integer.toString(signature_num));
+			sig.put("date", c.getStoredValueForField("signature"+signature_num+"_date"));
 			if (signature != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		        // PNG is lossless, so the quality argument has no effect.
 		        signature.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		        String enc = new String(Base64.encode(stream.toByteArray(), Base64.DEFAULT));
-		        root.put("image", enc);
+		        sig.put("image", enc);
 			} else {
 				// The string "null" stands for no image, and PayloadAdapter.updateSignature
 				// decodes it back to a null blob.
-				root.put("image", "null");
+				sig.put("image", "null");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -145,7 +145,7 @@ public class DriveSyncTest extends AppRun {
 		String days = "Defaults--" + mine.getWeekEnding().getTimeSeconds() + ".json";
 		waitFor(() -> read(card) != null && read(days) != null && read("Timecard-" + gone.getId() + ".json") != null);
 		assertEquals(" 7:00 AM", Defaults.fromJSON(read(days)).valueForField("day1_call"));
-		assertEquals("json", new DriveHandler(activity).getFilename(named(card).get(0).getId()));
+		assertEquals("json", new DriveHandler(activity).getFileExtension(named(card).get(0).getId()));
 
 		// Signed in, each change is pushed as it is made.
 		mine.storeValueForField("occupation", "Grip");
