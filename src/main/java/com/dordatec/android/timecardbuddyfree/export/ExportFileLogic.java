@@ -91,9 +91,9 @@ public class ExportFileLogic {
         ExportFileLogic io = new ExportFileLogic();
 
         try {
-            byte[] fromAssets = streamToBytes(inputStream);
-            fromAssets = io.decryptBytes(fromAssets);
-            result = io.unzipJson(context, fromAssets);
+            byte[] bytes = streamToBytes(inputStream);
+            bytes = io.decryptBytes(bytes);
+            result = io.unzipJson(context, bytes);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -113,11 +113,11 @@ public class ExportFileLogic {
 
         try {
 
-            byte[] fromAssets = io.zipJson(context, json);
-            fromAssets = io.encryptBytes(fromAssets);
+            byte[] bytes = io.zipJson(context, json);
+            bytes = io.encryptBytes(bytes);
             File tcbFile = new File(context.getCacheDir(), plainFilename + ".tcb");
             FileOutputStream fos = new FileOutputStream(tcbFile);
-            fos.write(fromAssets);
+            fos.write(bytes);
             fos.close();
             result = tcbFile;
 
@@ -271,11 +271,11 @@ public class ExportFileLogic {
     private byte[] encryptBytes(byte[] unencrypted) {
 
         //select a key from our collection of "keys"
-        final String _11 = "ENCRYPTION_KEY_PLACEHOLDER_1";
-        final String _21 = "ENCRYPTION_KEY_PLACEHOLDER_2";
-        final String _31 = "ENCRYPTION_KEY_PLACEHOLDER_3";
-        final String _41 = "ENCRYPTION_KEY_PLACEHOLDER_4";
-        String[] keys = new String[]{_11,_21,_31,_41};
+        final String key1 = "ENCRYPTION_KEY_PLACEHOLDER_1";
+        final String key2 = "ENCRYPTION_KEY_PLACEHOLDER_2";
+        final String key3 = "ENCRYPTION_KEY_PLACEHOLDER_3";
+        final String key4 = "ENCRYPTION_KEY_PLACEHOLDER_4";
+        String[] keys = new String[]{key1,key2,key3,key4};
         Random r = new Random();
         int randomNumber = r.nextInt(4); // this gives us a random number such that 0 <= randomNumber < 4
         String masterPasswordString = keys[randomNumber];
@@ -290,7 +290,7 @@ public class ExportFileLogic {
                 // producing garbage, and decryptBytes relies on that to find the right key.
                 c = Cipher.getInstance("AES/GCM/NoPadding");
                 byte[] key = getKey(masterPasswordString);
-                SecretKeySpec SecretKey = new SecretKeySpec(key, "AES");
+                SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
 
                 //generate random iv
                 byte[] iv = new byte[12];
@@ -298,7 +298,7 @@ public class ExportFileLogic {
                 srandom.nextBytes(iv);
 
                 //initialize the cypher and get encoded data
-                c.init(Cipher.ENCRYPT_MODE,SecretKey, new IvParameterSpec(iv));
+                c.init(Cipher.ENCRYPT_MODE,secretKey, new IvParameterSpec(iv));
                 byte[] encval = c.doFinal(unencrypted);
 
                 //add iv so we can save it too
@@ -329,11 +329,11 @@ public class ExportFileLogic {
     private byte[] decryptBytes(byte[] encrypted) {
 
         //try each key from our collection of "keys"
-        final String _11 = "ENCRYPTION_KEY_PLACEHOLDER_1";
-        final String _21 = "ENCRYPTION_KEY_PLACEHOLDER_2";
-        final String _31 = "ENCRYPTION_KEY_PLACEHOLDER_3";
-        final String _41 = "ENCRYPTION_KEY_PLACEHOLDER_4";
-        String[] keys = new String[]{_11,_21,_31,_41};
+        final String key1 = "ENCRYPTION_KEY_PLACEHOLDER_1";
+        final String key2 = "ENCRYPTION_KEY_PLACEHOLDER_2";
+        final String key3 = "ENCRYPTION_KEY_PLACEHOLDER_3";
+        final String key4 = "ENCRYPTION_KEY_PLACEHOLDER_4";
+        String[] keys = new String[]{key1,key2,key3,key4};
 
         byte[] result = null;
 
