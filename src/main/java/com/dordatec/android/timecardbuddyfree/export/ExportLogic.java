@@ -10,7 +10,6 @@ import androidx.core.content.FileProvider;
 import com.dordatec.android.timecardbuddyfree.data.Timecard;
 import com.dordatec.android.timecardbuddyfree.data.v2.Defaults;
 import com.dordatec.android.timecardbuddyfree.data.v2.TimecardJSON;
-import com.dordatec.android.timecardbuddyfree.data.v2.TimecardV2;
 import com.dordatec.android.timecardbuddyfree.global.Shared;
 import com.dordatec.android.timecardbuddyfree.utility.MonthDayYear;
 import com.dordatec.android.timecardbuddyfree.utility.Utility;
@@ -125,11 +124,11 @@ public class ExportLogic {
             SQLiteDatabase db = Shared.instance.timecardDatabase.getReadableDatabase();
             // LIMIT 1 applies across all names, so this returns the single newest card, not one
             // per person. getLong(0) reads the first column, which must be the id.
-            Cursor cmc = db.rawQuery("SELECT * FROM timecards_v2 WHERE employee_name in ("+placeHolderString+") ORDER BY week_ending DESC LIMIT 1", queryNames.toArray(new String[0]));
-            while(cmc.moveToNext()){
-                result.add( (TimecardV2) Shared.instance.timecardDatabase.getTimecard( cmc.getLong(0)) );
+            Cursor cursor = db.rawQuery("SELECT * FROM timecards_v2 WHERE employee_name in ("+placeHolderString+") ORDER BY week_ending DESC LIMIT 1", queryNames.toArray(new String[0]));
+            while(cursor.moveToNext()){
+                result.add( Shared.instance.timecardDatabase.getTimecard( cursor.getLong(0)) );
             }
-            cmc.close();
+            cursor.close();
         } else if (when == Grab.WEEK){
             // The window is week ending ± 43200 s. For example, 1,000,000 gives
             // 956,800..1,043,200, and BETWEEN includes both ends.
@@ -137,25 +136,25 @@ public class ExportLogic {
             String end = Long.toString(week.getTimeSeconds() + ((60*60*24) / 2));
             SQLiteDatabase db = Shared.instance.timecardDatabase.getReadableDatabase();
             // Bind order must follow the placeholders: the names first, then start and end.
-            Cursor cmc = db.rawQuery("SELECT id FROM timecards_v2 WHERE employee_name in ("+placeHolderString+") AND (week_ending BETWEEN ? AND ? )", arrayListAdding(queryNames, start, end).toArray(new String[0]));
-            while(cmc.moveToNext()){
-                result.add( (TimecardV2) Shared.instance.timecardDatabase.getTimecard( cmc.getLong(0)) );
+            Cursor cursor = db.rawQuery("SELECT id FROM timecards_v2 WHERE employee_name in ("+placeHolderString+") AND (week_ending BETWEEN ? AND ? )", arrayListAdding(queryNames, start, end).toArray(new String[0]));
+            while(cursor.moveToNext()){
+                result.add( Shared.instance.timecardDatabase.getTimecard( cursor.getLong(0)) );
             }
-            cmc.close();
+            cursor.close();
         } else if (when == Grab.PROJECT){
             SQLiteDatabase db = Shared.instance.timecardDatabase.getReadableDatabase();
-            Cursor cmc = db.rawQuery("SELECT id FROM timecards_v2 WHERE employee_name in ("+placeHolderString+") AND production_name = ?", arrayListAdding(queryNames, project).toArray(new String[0]));
-            while(cmc.moveToNext()){
-                result.add( (TimecardV2) Shared.instance.timecardDatabase.getTimecard( cmc.getLong(0)) );
+            Cursor cursor = db.rawQuery("SELECT id FROM timecards_v2 WHERE employee_name in ("+placeHolderString+") AND production_name = ?", arrayListAdding(queryNames, project).toArray(new String[0]));
+            while(cursor.moveToNext()){
+                result.add( Shared.instance.timecardDatabase.getTimecard( cursor.getLong(0)) );
             }
-            cmc.close();
+            cursor.close();
         } else if (when == Grab.ALL){
             SQLiteDatabase db = Shared.instance.timecardDatabase.getReadableDatabase();
-            Cursor cmc = db.rawQuery("SELECT id FROM timecards_v2 WHERE employee_name in ("+placeHolderString+")", queryNames.toArray(new String[0]));
-            while(cmc.moveToNext()){
-                result.add( (TimecardV2) Shared.instance.timecardDatabase.getTimecard( cmc.getLong(0)) );
+            Cursor cursor = db.rawQuery("SELECT id FROM timecards_v2 WHERE employee_name in ("+placeHolderString+")", queryNames.toArray(new String[0]));
+            while(cursor.moveToNext()){
+                result.add( Shared.instance.timecardDatabase.getTimecard( cursor.getLong(0)) );
             }
-            cmc.close();
+            cursor.close();
         }
 
         return result;

@@ -53,16 +53,16 @@ public class ImportLogic {
         ArrayList<TimecardJSON> result = new ArrayList<>();
 
         try {
-            JSONArray arrayTest = new JSONArray(json);
+            JSONArray array = new JSONArray(json);
             // Each element must be an object with a "tcbuddy" key. Otherwise a JSONException stops
             // the loop, and only the entries parsed so far are kept.
-            for(int ii = 0; ii < arrayTest.length(); ii++){
+            for(int ii = 0; ii < array.length(); ii++){
 
-                JSONObject obj = arrayTest.getJSONObject(ii);
-                String xcb = obj.getString("tcbuddy");
+                JSONObject obj = array.getJSONObject(ii);
+                String type = obj.getString("tcbuddy");
 
                 //Miss anything that's not a timecard
-                if(!"timecard".equals(xcb)){continue;}
+                if(!"timecard".equals(type)){continue;}
                 result.add(TimecardJSON.fromJSON(obj.toString()));
             }
 
@@ -78,16 +78,16 @@ public class ImportLogic {
         ArrayList<Defaults> result = new ArrayList<>();
 
         try {
-            JSONArray arrayTest = new JSONArray(json);
+            JSONArray array = new JSONArray(json);
             // The same element rules as parseTimecards apply. A bad element stops parsing and
             // keeps the defaults read so far.
-            for(int ii = 0; ii < arrayTest.length(); ii++){
+            for(int ii = 0; ii < array.length(); ii++){
 
-                JSONObject obj = arrayTest.getJSONObject(ii);
-                String xcb = obj.getString("tcbuddy");
+                JSONObject obj = array.getJSONObject(ii);
+                String type = obj.getString("tcbuddy");
 
                 //Miss anything that's not a defaults entry
-                if(!"defaults".equals(xcb)){continue;}
+                if(!"defaults".equals(type)){continue;}
                 result.add(Defaults.fromJSON(obj.toString()));
             }
 
