@@ -57,7 +57,7 @@ public class Utility {
 	}
 	
 	public static void executeSQLScript(Context ctx, SQLiteDatabase db, String assetFilename) {
-		String line = null;
+		String script = null;
 		ByteArrayOutputStream arrayStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
     	int len;
@@ -69,10 +69,10 @@ public class Utility {
 			}
 			arrayStream.close();
 			inputStream.close();
-			line = arrayStream.toString();
+			script = arrayStream.toString();
 			// Every semicolon splits, including any inside string literals. Blank pieces are
 			// skipped and the semicolon is re-added to each command.
-			String[] commands = line.split(";");
+			String[] commands = script.split(";");
 			for(int i=0; i < commands.length; i++) {
 				String command = commands[i].trim();
 				if(command.length() > 0) {
