@@ -89,12 +89,12 @@ public class ExportLogic {
             projectTimecards.close();
         } else if (who == Grab.ALL){
             SQLiteDatabase db = Shared.instance.timecardDatabase.getReadableDatabase();
-            Cursor projectTimecards = db.rawQuery("SELECT DISTINCT employee_name FROM timecards_v2", new String[]{});
-            while(projectTimecards.moveToNext()){
-                Utility.sout("P: " + projectTimecards.getString(0));
-                person_names.add( projectTimecards.getString(0) );
+            Cursor employeeNames = db.rawQuery("SELECT DISTINCT employee_name FROM timecards_v2", new String[]{});
+            while(employeeNames.moveToNext()){
+                Utility.sout("P: " + employeeNames.getString(0));
+                person_names.add( employeeNames.getString(0) );
             }
-            projectTimecards.close();
+            employeeNames.close();
         }
 
         StringBuilder inESV = new StringBuilder();
@@ -222,9 +222,7 @@ public class ExportLogic {
         String result = "[" + json + "]";
 
 
-        Uri content_uri = FileProvider.getUriForFile(context, "com.dordatec.android.timecardbuddyfree", ExportFileLogic.jsonToTcb(context, getFilename(timecards), result));
-
-        return content_uri;
+        return FileProvider.getUriForFile(context, "com.dordatec.android.timecardbuddyfree", ExportFileLogic.jsonToTcb(context, getFilename(timecards), result));
     }
 
     /**
