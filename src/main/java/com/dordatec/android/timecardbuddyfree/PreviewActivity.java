@@ -128,7 +128,7 @@ public class PreviewActivity extends AppCompatActivity {
 	 */
 	String getVersionedFilename()
 	{
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 		{
 			return filename + ".pdf";
 		}
@@ -143,7 +143,7 @@ public class PreviewActivity extends AppCompatActivity {
 	 */
 	void sendEmail()
 	{
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 		{
 			PDFGenerator gen = new PDFGenerator();
            	gen.generatePDF(filename, bitmap, this);

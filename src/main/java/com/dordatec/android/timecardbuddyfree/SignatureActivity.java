@@ -65,7 +65,7 @@ public class SignatureActivity extends AppCompatActivity {
 		
 		// From API 27 on, the landscape request is swapped for sensor portrait while paused and
 		// restored on resume.
-		if (Build.VERSION.SDK_INT >= 27) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) 
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
@@ -76,7 +76,7 @@ public class SignatureActivity extends AppCompatActivity {
 	{
 		super.onResume();
 		
-		if (Build.VERSION.SDK_INT >= 27)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}

@@ -109,7 +109,7 @@ public class CellButton extends LinearLayout {
         this.setBackgroundResource(R.drawable.autofillable_button_drawable);
         // State list animators exist only from API 21, so older devices get no elevation
         // animation.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             this.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, R.animator.button_elevation));
         }
     }

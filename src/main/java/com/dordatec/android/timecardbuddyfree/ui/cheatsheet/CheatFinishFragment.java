@@ -420,7 +420,7 @@ public class CheatFinishFragment extends Fragment implements Observer {
 
         // Above API 11 all confirmed cards go into one PDF, one page per card, opened with
         // ACTION_VIEW.
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
             for (Timecard card : sendCards) {
                 Bitmap page = BitmapGenerator.drawPage(card, Shared.instance.timecardDatabase.defaultsForTimecard(card), TemplateProvider.getInstance().getTemplate(card.getType()), ctx);
                 generator.addPage(page);
